@@ -331,7 +331,7 @@ public class subsection_fragment extends Fragment implements APIRequest_Manager.
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState){
-                    case OnScrollListener.SCROLL_STATE_FLING:
+                    case SCROLL_STATE_FLING:
                         break;
                 }
             }

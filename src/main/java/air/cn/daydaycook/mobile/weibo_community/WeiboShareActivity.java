@@ -2,6 +2,7 @@ package air.cn.daydaycook.mobile.weibo_community;
 
 import air.cn.daydaycook.mobile.DayDayCook;
 import air.cn.daydaycook.mobile.R;
+import air.cn.daydaycook.mobile.WBActivity.AccessTokenKeeper;
 import air.cn.daydaycook.mobile.weixin_community.ShareInformation;
 
 import android.app.Activity;

@@ -1,6 +1,7 @@
 package air.cn.daydaycook.mobile.Video_Handle.Video_Play_view.IframePlayer;
 
 import air.cn.daydaycook.mobile.Video_Handle.VideoPathHelper;
+import air.cn.daydaycook.mobile.hybrid.IframeChormeClient;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,0 +1,180 @@
+package air.cn.daydaycook.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the part of the Android host for the app under Robolectric: it launches activities the
+ * app starts, runs services the app starts, and lets the main looper run and the window draw (half a second of frames at
+ * a time) until nothing is left.
+ */
+public class AppHost {
+
+    private ActivityController<? extends Activity> current;
+
+    /** Starts the manifest's launcher. */
+    public Activity launch() throws Exception {
+        Intent main = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(main);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        current = Robolectric.buildActivity(type, intent).setup();
+        return settle();
+    }
+
+    /** Runs the main looper, the started services and the started activities until all is quiet. */
+    @SuppressWarnings("unchecked")
+    public Activity settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            for (int frame = 0; frame < 10; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                draw();
+            }
+            ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+            Intent service = application.getNextStartedService();
+            if (service != null) {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                continue;
+            }
+            Intent next = shadowOf(current.get()).getNextStartedActivity();
+            if (next == null) {
+                next = application.getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null) {
+                boolean finished = current.get().isFinishing();
+                ActivityController<? extends Activity> previous = current;
+                Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                System.out.println("host: start " + next.getComponent().getShortClassName());
+                current = Robolectric.buildActivity(type, next).setup();
+                if (finished) {
+                    previous.pause().stop().destroy();
+                } else {
+                    previous.pause().stop();
+                }
+                continue;
+            }
+            return current.get();
+        }
+        return current.get();
+    }
+
+    /** Draws a frame, as a display would: scrolls and animations move on when views draw. */
+    private Bitmap draw() {
+        View root = activity().getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public Activity activity() {
+        return current.get();
+    }
+
+    /** Taps the shown view with the given id name (app or android package). */
+    public Activity tap(String idName) throws Exception {
+        View view = find(idName);
+        if (view == null) {
+            throw new IllegalStateException("no view " + idName + " on " + activity().getClass().getSimpleName());
+        }
+        view.performClick();
+        return settle();
+    }
+
+    public View find(String idName) {
+        Activity activity = activity();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(idName, "id", "android");
+        }
+        View root = activity.getWindow().getDecorView();
+        return shown(root, id);
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id && onScreen(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = shown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Laid out views must show some part inside the window (pages beside a ViewPager's don't). */
+    private static boolean onScreen(View view) {
+        return view.getWidth() == 0 || view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** The texts of the shown TextViews (buttons included), in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<String>();
+        collect(activity().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && onScreen(view)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the whole window into a PNG file. */
+    public File screenshot(String name) throws IOException {
+        Bitmap bitmap = draw();
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    static ComponentName component(Class<?> type) {
+        return new ComponentName(RuntimeEnvironment.getApplication(), type);
+    }
+}

@@ -1,0 +1,54 @@
+package air.cn.daydaycook.mobile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): starts the app from its launcher under Robolectric, then taps
+ * the views named in -Dtaps (id names, comma separated). After each step it writes the screen to
+ * target/screens/stepN.png and prints the texts shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        AppHost host = new AppHost();
+        host.launch();
+        show(host, 0);
+        String taps = System.getProperty("taps", "");
+        int step = 1;
+        for (String tap : taps.split(",")) {
+            if (!tap.trim().isEmpty()) {
+                System.out.println("tap " + tap.trim());
+                host.tap(tap.trim());
+                show(host, step++);
+            }
+        }
+    }
+
+    private static void dump(android.view.View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static void show(AppHost host, int step) throws Exception {
+        System.out.println("== step " + step + ": " + host.activity().getClass().getSimpleName()
+                + " -> " + host.screenshot("step" + step));
+        if (System.getProperty("tree") != null) {
+            dump(host.activity().getWindow().getDecorView(), "");
+        }
+        for (String text : host.texts()) {
+            System.out.println("  " + text);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Weibo SDK, which no registry serves; it behaves as on a phone without the Weibo app.
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Weibo SDK, which no registry serves; it behaves as on a phone without the Weibo app.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public ImageObject imageObject;
+    public WebpageObject mediaObject;
+}

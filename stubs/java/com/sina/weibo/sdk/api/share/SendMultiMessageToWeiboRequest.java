@@ -1,0 +1,8 @@
+// Stand-in for the Weibo SDK, which no registry serves; it behaves as on a phone without the Weibo app.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest extends BaseRequest {
+    public WeiboMultiMessage multiMessage;
+}

@@ -21,16 +21,19 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
     private int offset = 0;
     private int maxOffset = 0;
+    private boolean dataChanged = true;
     private final OverScroller scroller;
     private final GestureDetector gestures;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
+            dataChanged = true;
             requestLayout();
         }
 
         @Override
         public void onInvalidated() {
+            dataChanged = true;
             offset = 0;
             requestLayout();
         }
@@ -91,6 +94,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             adapter.registerDataSetObserver(observer);
         }
         offset = 0;
+        dataChanged = true;
         requestLayout();
     }
 
@@ -112,9 +116,22 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        removeAllViewsInLayout();
         if (adapter == null) {
+            removeAllViewsInLayout();
             return;
+        }
+        if (dataChanged) {
+            // the adapter's views are made again only when its data changed, not on a scroll
+            removeAllViewsInLayout();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View child = adapter.getView(i, null, this);
+                ViewGroup.LayoutParams params = child.getLayoutParams();
+                if (params == null) {
+                    params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+                }
+                addViewInLayout(child, -1, params, true);
+            }
+            dataChanged = false;
         }
         if (scroller.computeScrollOffset()) {
             offset = scroller.getCurrX();
@@ -123,13 +140,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         int width = right - left - getPaddingLeft() - getPaddingRight();
         offset = Math.max(0, Math.min(offset, maxOffset));
         int x = getPaddingLeft() - offset;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View child = adapter.getView(i, null, this);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             ViewGroup.LayoutParams params = child.getLayoutParams();
-            if (params == null) {
-                params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-            }
-            addViewInLayout(child, -1, params, true);
             child.measure(spec(params.width, width), spec(params.height, height));
             child.layout(x, getPaddingTop(), x + child.getMeasuredWidth(), getPaddingTop() + child.getMeasuredHeight());
             x += child.getMeasuredWidth();

@@ -1,5 +1,7 @@
 package air.cn.daydaycook.mobile;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -7,7 +9,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (see README): starts the app from its launcher under Robolectric, then taps
+ * The start command (see README): starts the backend stand-in and points the app at it, starts
+ * the app from its launcher under Robolectric, then taps
  * the views named in -Dtaps (id names, comma separated). After each step it writes the screen to
  * target/screens/stepN.png and prints the texts shown.
  */
@@ -18,6 +21,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        BackendServer server = BackendServer.start();
+        System.setProperty("ddc.server", server.url());
         AppHost host = new AppHost();
         host.launch();
         show(host, 0);
@@ -30,6 +35,7 @@ public class AppStart {
                 show(host, step++);
             }
         }
+        server.stop();
     }
 
     private static void dump(android.view.View v, String indent) {
@@ -42,6 +48,9 @@ public class AppStart {
     }
 
     private static void show(AppHost host, int step) throws Exception {
+        // images load on the image loader's own threads: give them a moment
+        Thread.sleep(1500);
+        host.settle();
         System.out.println("== step " + step + ": " + host.activity().getClass().getSimpleName()
                 + " -> " + host.screenshot("step" + step));
         if (System.getProperty("tree") != null) {

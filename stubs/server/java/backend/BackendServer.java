@@ -77,10 +77,13 @@ public class BackendServer {
     private final Map<String, Target> targets = new ConcurrentHashMap<String, Target>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     private HttpServer http;
+    /** The query of every request, in order (tests and the start command read it). */
+    public final List<String> log = java.util.Collections.synchronizedList(new ArrayList<String>());
 
     public BackendServer() {
         data = new Data(this);
         Home.register(this);
+        Browse.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */
@@ -126,6 +129,7 @@ public class BackendServer {
                 return;
             }
             Request request = new Request();
+            log.add(exchange.getRequestMethod() + " " + decode(String.valueOf(exchange.getRequestURI().getRawQuery())));
             parseQuery(exchange.getRequestURI().getRawQuery(), request);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             byte[] body = exchange.getRequestBody().readAllBytes();

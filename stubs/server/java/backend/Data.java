@@ -3,6 +3,7 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,6 +63,49 @@ public class Data {
     public static String text(Map<String, Object> item, String key) {
         Object value = item == null ? null : item.get(key);
         return value == null ? "" : String.valueOf(value);
+    }
+
+    /** A user's picture: the one they uploaded, or a placeholder named after them. */
+    public String avatar(String username) {
+        for (Map<String, Object> user : list("users")) {
+            if (username.equals(text(user, "username")) && !text(user, "profile_pic").isEmpty()) {
+                return text(user, "profile_pic");
+            }
+        }
+        return server.image("avatar_" + username + ".png", 90, 90);
+    }
+
+    /** How many comments an item has. */
+    public int comments(String itemType, String id) {
+        int count = 0;
+        for (Map<String, Object> comment : list("comments")) {
+            if (itemType.equals(text(comment, "item_type")) && id.equals(text(comment, "item_id"))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** An item as lists and searches show it; every key is there, as the app's lists need. */
+    public Map<String, Object> summary(String itemType, Map<String, Object> item) {
+        Map<String, Object> summary = new LinkedHashMap<String, Object>();
+        String id = text(item, "id");
+        summary.put("item_id", id);
+        summary.put("title", text(item, "title"));
+        summary.put("brief", text(item, "brief"));
+        summary.put("status", "ACTIVE");
+        summary.put("user", text(item, "user"));
+        summary.put("created_datetime", text(item, "created_datetime"));
+        summary.put("item_type", itemType);
+        summary.put("path", image(item));
+        summary.put("avatar", avatar(text(item, "user")));
+        String comments = String.valueOf(comments(itemType, id));
+        summary.put("comment_num", comments);
+        summary.put("comment", comments);
+        summary.put("rating", text(item, "rating"));
+        summary.put("view_times", text(item, "view_times"));
+        summary.put("bookmark_num", text(item, "bookmark_num"));
+        return summary;
     }
 
     /** The URL of the item's image, served by the stand-in at the item's size (640x480 unless given). */

@@ -1,5 +1,4 @@
-// Part of the backend stand-in (see BackendServer): the home screen's three tabs, and which
-// screen a section opens in.
+// Part of the backend stand-in (see BackendServer): the home screen's three tabs.
 package backend;
 
 import java.util.ArrayList;
@@ -21,12 +20,6 @@ class Home {
                 return items;
             });
         }
-        // the home screen asks a section's listing type (recipe or video) before it opens it
-        server.on("listing", request -> {
-            Map<String, Object> answer = new LinkedHashMap<String, Object>();
-            answer.put("listing", Data.text(data.find("section", request.get("section_id")), "listing"));
-            return answer;
-        });
     }
 
     /**

@@ -6,18 +6,24 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +59,7 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public Activity settle() throws Exception {
         for (int round = 0; round < 50; round++) {
+            dropRepeatedRegistrations();
             for (int frame = 0; frame < 10; frame++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 draw();
@@ -61,7 +68,15 @@ public class AppHost {
             Intent service = application.getNextStartedService();
             if (service != null) {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                dropRepeatedRegistrations();
+                java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
                 Robolectric.buildService(type, service).create().startCommand(0, 1);
+                // the work a service hands to threads of its own ends before the host goes on
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (!before.contains(thread) && thread.getClass().getName().startsWith(type.getName())) {
+                        thread.join(10000);
+                    }
+                }
                 continue;
             }
             Intent next = shadowOf(current.get()).getNextStartedActivity();
@@ -86,6 +101,32 @@ public class AppHost {
         return current.get();
     }
 
+    /**
+     * Android ignores a second registration of a receiver with the same filter; Robolectric keeps
+     * both and delivers twice, so the host drops the repeats.
+     */
+    private static void dropRepeatedRegistrations() {
+        Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+        List<ShadowApplication.Wrapper> receivers = ReflectionHelpers.getField(instrumentation, "registeredReceivers");
+        for (int i = receivers.size() - 1; i > 0; i--) {
+            for (int j = 0; j < i; j++) {
+                if (receivers.get(j).broadcastReceiver == receivers.get(i).broadcastReceiver
+                        && actions(receivers.get(j).intentFilter).equals(actions(receivers.get(i).intentFilter))) {
+                    receivers.remove(i);
+                    break;
+                }
+            }
+        }
+    }
+
+    private static List<String> actions(IntentFilter filter) {
+        List<String> actions = new ArrayList<String>();
+        for (int i = 0; i < filter.countActions(); i++) {
+            actions.add(filter.getAction(i));
+        }
+        return actions;
+    }
+
     /** Draws a frame, as a display would: scrolls and animations move on when views draw. */
     private Bitmap draw() {
         View root = activity().getWindow().getDecorView().getRootView();
@@ -98,14 +139,70 @@ public class AppHost {
         return current.get();
     }
 
-    /** Taps the shown view with the given id name (app or android package). */
-    public Activity tap(String idName) throws Exception {
-        View view = find(idName);
+    /**
+     * Taps the shown view with the given id name (app or android package) or, when no view has
+     * that id, the shown text: the nearest view that takes the tap.
+     */
+    public Activity tap(String idOrText) throws Exception {
+        View view = find(idOrText);
         if (view == null) {
-            throw new IllegalStateException("no view " + idName + " on " + activity().getClass().getSimpleName());
+            view = text(activity().getWindow().getDecorView(), idOrText);
+            while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+        }
+        if (view == null) {
+            throw new IllegalStateException("nothing shown as " + idOrText + " on " + activity().getClass().getSimpleName());
         }
         view.performClick();
         return settle();
+    }
+
+    /** Types into the shown text field with the given id name and presses its keyboard action. */
+    public Activity type(String idName, String text) throws Exception {
+        TextView field = (TextView) find(idName);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return settle();
+    }
+
+    private static View text(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && onScreen(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = text(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown views of a type, in layout order. */
+    public <T extends View> List<T> all(Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        all(activity().getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    private static <T extends View> void all(View view, Class<T> type, List<T> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
     }
 
     public View find(String idName) {
@@ -113,6 +210,9 @@ public class AppHost {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         if (id == 0) {
             id = activity.getResources().getIdentifier(idName, "id", "android");
+        }
+        if (id == 0) {
+            return null;
         }
         View root = activity.getWindow().getDecorView();
         return shown(root, id);

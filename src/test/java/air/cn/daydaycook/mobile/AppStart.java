@@ -10,9 +10,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): starts the backend stand-in and points the app at it, starts
- * the app from its launcher under Robolectric, then taps
- * the views named in -Dtaps (id names, comma separated). After each step it writes the screen to
- * target/screens/stepN.png and prints the texts shown.
+ * the app from its launcher under Robolectric, then follows -Dtaps, comma separated: a view's id
+ * name or a shown text taps it; id=text types the text into that field and presses its action.
+ * After each step it writes the screen to target/screens/stepN.png and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +29,11 @@ public class AppStart {
         String taps = System.getProperty("taps", "");
         int step = 1;
         for (String tap : taps.split(",")) {
-            if (!tap.trim().isEmpty()) {
+            if (tap.contains("=")) {
+                System.out.println("type " + tap.trim());
+                host.type(tap.substring(0, tap.indexOf('=')).trim(), tap.substring(tap.indexOf('=') + 1));
+                show(host, step++);
+            } else if (!tap.trim().isEmpty()) {
                 System.out.println("tap " + tap.trim());
                 host.tap(tap.trim());
                 show(host, step++);

@@ -84,6 +84,7 @@ public class BackendServer {
         data = new Data(this);
         Home.register(this);
         Browse.register(this);
+        Details.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

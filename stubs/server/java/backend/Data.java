@@ -3,6 +3,7 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +66,59 @@ public class Data {
         return value == null ? "" : String.valueOf(value);
     }
 
+    /** The user with that name and MD5 password, or null. */
+    public Map<String, Object> user(String username, String md5) {
+        for (Map<String, Object> user : list("users")) {
+            if (!username.isEmpty() && username.equals(text(user, "username")) && md5.equals(text(user, "password"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user's bookmark of an item, or null. */
+    public Map<String, Object> bookmark(String userId, String itemType, String itemId) {
+        for (Map<String, Object> bookmark : list("bookmarks")) {
+            if (userId.equals(text(bookmark, "user_id")) && itemType.equals(text(bookmark, "item"))
+                    && itemId.equals(text(bookmark, "item_id"))) {
+                return bookmark;
+            }
+        }
+        return null;
+    }
+
+    /** An item's bookmark count: the data file's, and the users' bookmarks since. */
+    public int bookmarks(String itemType, Map<String, Object> item) {
+        int count = 0;
+        try {
+            count = (int) Double.parseDouble(text(item, "bookmark_num"));
+        } catch (NumberFormatException ignored) {
+        }
+        for (Map<String, Object> bookmark : list("bookmarks")) {
+            if (itemType.equals(text(bookmark, "item")) && text(item, "id").equals(text(bookmark, "item_id"))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** A block entry with its image names made URLs (path, and each of a two_image's items). */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> withImages(Map<String, Object> entry) {
+        Map<String, Object> shown = new LinkedHashMap<String, Object>(entry);
+        if (entry.containsKey("path") && !text(entry, "type").equals("video")) {
+            shown.put("path", image(Collections.singletonMap("image", entry.get("path"))));
+        }
+        if (entry.get("item") instanceof List) {
+            List<Object> items = new ArrayList<Object>();
+            for (Object item : (List<Object>) entry.get("item")) {
+                items.add(withImages((Map<String, Object>) item));
+            }
+            shown.put("item", items);
+        }
+        return shown;
+    }
+
     /** A user's picture: the one they uploaded, or a placeholder named after them. */
     public String avatar(String username) {
         for (Map<String, Object> user : list("users")) {
@@ -75,11 +129,12 @@ public class Data {
         return server.image("avatar_" + username + ".png", 90, 90);
     }
 
-    /** How many comments an item has. */
+    /** How many comments an item has (the app files member recipes' comments as recipe ones). */
     public int comments(String itemType, String id) {
+        String word = itemType.equals("member_recipe") ? "recipe" : itemType;
         int count = 0;
         for (Map<String, Object> comment : list("comments")) {
-            if (itemType.equals(text(comment, "item_type")) && id.equals(text(comment, "item_id"))) {
+            if (word.equals(text(comment, "item_type")) && id.equals(text(comment, "item_id"))) {
                 count++;
             }
         }
@@ -104,7 +159,7 @@ public class Data {
         summary.put("comment", comments);
         summary.put("rating", text(item, "rating"));
         summary.put("view_times", text(item, "view_times"));
-        summary.put("bookmark_num", text(item, "bookmark_num"));
+        summary.put("bookmark_num", String.valueOf(bookmarks(itemType, item)));
         return summary;
     }
 

@@ -309,9 +309,9 @@ public class individual_recipe extends Fragment implements APIRequest_Manager.Co
             }
 
             final ArrayList<String> mcontent = new ArrayList<String>();
-            mcontent.add(technique);
-            mcontent.add(taste);
             mcontent.add(difficulty);
+            mcontent.add(taste);
+            mcontent.add(technique);
             mcontent.add(time_required);
 
             mTable___indRecipe_2row table = new mTable___indRecipe_2row(getActivity(), mtitle, mcontent);

@@ -215,20 +215,22 @@ public class AppHost {
             return null;
         }
         View root = activity.getWindow().getDecorView();
-        return shown(root, id);
+        View found = shown(root, id, true);
+        return found != null ? found : shown(root, id, false);
     }
 
-    private static View shown(View view, int id) {
+    /** A shown view with that id: in the window, or (onScreenOnly false) where a scroll brings it. */
+    private static View shown(View view, int id, boolean onScreenOnly) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getId() == id && onScreen(view)) {
+        if (view.getId() == id && (!onScreenOnly || onScreen(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = shown(group.getChildAt(i), id);
+                View found = shown(group.getChildAt(i), id, onScreenOnly);
                 if (found != null) {
                     return found;
                 }
@@ -245,22 +247,35 @@ public class AppHost {
     /** The texts of the shown TextViews (buttons included), in layout order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<String>();
-        collect(activity().getWindow().getDecorView(), texts);
+        collect(activity().getWindow().getDecorView(), texts, true);
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** The same, with those a scroll would bring into the window. */
+    public List<String> content() {
+        List<String> texts = new ArrayList<String>();
+        collect(activity().getWindow().getDecorView(), texts, false);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts, boolean onScreenOnly) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && onScreen(view)) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && (!onScreenOnly || onScreen(view))) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), texts, onScreenOnly);
             }
         }
+    }
+
+    /** Taps a view the test holds. */
+    public Activity click(View view) throws Exception {
+        view.performClick();
+        return settle();
     }
 
     /** Draws the whole window into a PNG file. */

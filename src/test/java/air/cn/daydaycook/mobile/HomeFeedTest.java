@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TabHost;
 
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +20,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
     private final AppHost host = new AppHost();
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start();
-        System.setProperty("ddc.server", server.url());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("ddc.server");
-        server.stop();
-    }
 
     private Activity home() throws Exception {
         return host.start(new Intent(RuntimeEnvironment.getApplication(), ddc_app_home_controller.class));
@@ -62,7 +48,7 @@ public class HomeFeedTest {
             host.settle();
             assertEquals(List.of(expected[i]), ReflectionHelpers.getField(list, "title"));
             List<String> paths = ReflectionHelpers.getField(list, "path");
-            assertEquals(server.url() + "/images/upload/640x480/" + firstImage[i], paths.get(0));
+            assertEquals(backend.server.url() + "/images/upload/640x480/" + firstImage[i], paths.get(0));
             assertEquals(expected[i].length, list.getAdapter().getCount());
         }
     }
@@ -96,7 +82,7 @@ public class HomeFeedTest {
 
     @Test
     public void aTabWhoseRequestFailsShowsItsEmptyMessage() throws Exception {
-        server.stop();
+        backend.server.stop();
         home();
         assertTrue(host.texts().contains("此頁暫無資料 !!"));
     }

@@ -12,13 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
 
-import backend.BackendServer;
-
 import com.etsy.android.grid.HeaderViewListAdapter;
 import com.etsy.android.grid.StaggeredGridView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +28,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecipesScreenTest {
 
-    private BackendServer server;
+    @Rule
+    public final Backend backend = new Backend();
     private final AppHost host = new AppHost();
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start();
-        System.setProperty("ddc.server", server.url());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("ddc.server");
-        server.stop();
-    }
 
     /** From home, the bottom bar's Recipes. */
     private Activity recipes() throws Exception {
@@ -64,7 +50,7 @@ public class RecipesScreenTest {
 
     private List<String> requests(String target) {
         List<String> found = new ArrayList<String>();
-        for (String request : new ArrayList<String>(server.log)) {
+        for (String request : new ArrayList<String>(backend.server.log)) {
             if (request.contains("target=" + target + "&") || request.endsWith("target=" + target)) {
                 found.add(request);
             }
@@ -129,6 +115,15 @@ public class RecipesScreenTest {
     }
 
     @Test
+    public void tappingAnItemOpensItsPage() throws Exception {
+        recipes();
+        scrollToEnd();
+        host.tap("Steamed Fish with Ginger");
+        assertTrue(requests("recipe_details").get(0).contains("recipe_id=102"));
+        assertTrue(host.content().containsAll(List.of("Steamed Fish with Ginger", "25 mins")));
+    }
+
+    @Test
     public void searchListsTheMatchesAndNothingWhenNoneMatch() throws Exception {
         recipes();
         host.tap("搜索食譜或配料");
@@ -147,7 +142,7 @@ public class RecipesScreenTest {
     public void aFailedPageLeavesTheListAsItWas() throws Exception {
         recipes();
         List<String> shown = grid();
-        server.stop();
+        backend.server.stop();
         scrollToEnd();
         assertEquals(shown, grid());
         assertFalse(host.activity().isFinishing());

@@ -305,10 +305,9 @@ public class VideoActivity extends Activity {
 
 		public ErrorWebView(Context context) {
 			super(context);
-			webView = new WebView(context);
-			webView.setPadding(0, 0, 0, 0);
-			webView.setBackgroundColor(Color.BLACK);
-			webView.loadDataWithBaseURL("", "<div> Video not found ! </div>", "text/html", "UTF-8", "");
+			setPadding(0, 0, 0, 0);
+			setBackgroundColor(Color.BLACK);
+			loadDataWithBaseURL("", "<div> Video not found ! </div>", "text/html", "UTF-8", "");
 
 		}
 	}

@@ -85,6 +85,7 @@ public class BackendServer {
         Home.register(this);
         Browse.register(this);
         Details.register(this);
+        Account.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

@@ -76,6 +76,31 @@ public class Data {
         return null;
     }
 
+    /** Keeps an uploaded image: its URL. */
+    public String keep(BackendServer.Upload upload, int width, int height) {
+        return server.keep(upload, width, height);
+    }
+
+    /** A country's name from its id, as the data file's countries list it. */
+    public String country(String id) {
+        for (Map<String, Object> country : list("countries")) {
+            if (id.equals(text(country, "country_id"))) {
+                return text(country, "country_name");
+            }
+        }
+        return "";
+    }
+
+    /** The user who posted an item, or null. */
+    public Map<String, Object> user(Map<String, Object> item) {
+        for (Map<String, Object> user : list("users")) {
+            if (text(item, "user_id").equals(text(user, "user_id"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /** The user's bookmark of an item, or null. */
     public Map<String, Object> bookmark(String userId, String itemType, String itemId) {
         for (Map<String, Object> bookmark : list("bookmarks")) {
@@ -126,7 +151,7 @@ public class Data {
                 return text(user, "profile_pic");
             }
         }
-        return server.image("avatar_" + username + ".png", 90, 90);
+        return server.image("avatar_" + (username.isEmpty() ? "guest" : username) + ".png", 90, 90);
     }
 
     /** How many comments an item has (the app files member recipes' comments as recipe ones). */

@@ -3,6 +3,7 @@ package air.cn.daydaycook.mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -145,8 +147,12 @@ public class AppHost {
      */
     public Activity tap(String idOrText) throws Exception {
         View view = find(idOrText);
-        if (view == null) {
-            view = text(activity().getWindow().getDecorView(), idOrText);
+        for (View root : roots()) {
+            if (view == null) {
+                view = text(root, idOrText);
+            }
+        }
+        if (view != null && !(view.hasOnClickListeners())) {
             while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
@@ -158,9 +164,10 @@ public class AppHost {
         return settle();
     }
 
-    /** Types into the shown text field with the given id name and presses its keyboard action. */
+    /** Types into the shown text field with the given id name (which takes the focus) and presses its keyboard action. */
     public Activity type(String idName, String text) throws Exception {
         TextView field = (TextView) find(idName);
+        field.requestFocus();
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return settle();
@@ -214,9 +221,26 @@ public class AppHost {
         if (id == 0) {
             return null;
         }
-        View root = activity.getWindow().getDecorView();
-        View found = shown(root, id, true);
-        return found != null ? found : shown(root, id, false);
+        for (boolean onScreenOnly : new boolean[]{true, false}) {
+            for (View root : roots()) {
+                View found = shown(root, id, onScreenOnly);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The windows shown: the latest dialog while it shows, then the activity's. */
+    public List<View> roots() {
+        List<View> roots = new ArrayList<View>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity().getWindow().getDecorView());
+        return roots;
     }
 
     /** A shown view with that id: in the window, or (onScreenOnly false) where a scroll brings it. */
@@ -247,14 +271,18 @@ public class AppHost {
     /** The texts of the shown TextViews (buttons included), in layout order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<String>();
-        collect(activity().getWindow().getDecorView(), texts, true);
+        for (View root : roots()) {
+            collect(root, texts, true);
+        }
         return texts;
     }
 
     /** The same, with those a scroll would bring into the window. */
     public List<String> content() {
         List<String> texts = new ArrayList<String>();
-        collect(activity().getWindow().getDecorView(), texts, false);
+        for (View root : roots()) {
+            collect(root, texts, false);
+        }
         return texts;
     }
 

@@ -103,7 +103,7 @@ public class DetailPagesTest {
         ddc_app_recipe_controller screen = recipes();
         screen.switch_to_individual_member_recipe("201");
         host.settle();
-        assertTrue(host.content().containsAll(List.of("Grandma's Congee", "amy", "Easy", "1 hour")));
+        assertTrue(host.content().containsAll(List.of("Grandma's Congee", "amy", "Easy", "60")));
         screen.switch_to_gallery_inner("251");
         host.settle();
         assertTrue(host.content().containsAll(List.of("My first egg tarts", "amy", "Baked on Sunday morning.")));

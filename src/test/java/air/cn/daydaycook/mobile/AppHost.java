@@ -12,10 +12,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import com.etsy.android.grid.HeaderViewListAdapter;
+import com.etsy.android.grid.StaggeredGridView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -143,13 +149,16 @@ public class AppHost {
 
     /**
      * Taps the shown view with the given id name (app or android package) or, when no view has
-     * that id, the shown text: the nearest view that takes the tap.
+     * that id, the shown text: the nearest view that takes the tap. What shows in the window
+     * comes first, then what a scroll would bring into it.
      */
     public Activity tap(String idOrText) throws Exception {
         View view = find(idOrText);
-        for (View root : roots()) {
-            if (view == null) {
-                view = text(root, idOrText);
+        for (boolean onScreenOnly : new boolean[]{true, false}) {
+            for (View root : roots()) {
+                if (view == null) {
+                    view = text(root, idOrText, onScreenOnly);
+                }
             }
         }
         if (view != null && !(view.hasOnClickListeners())) {
@@ -173,16 +182,16 @@ public class AppHost {
         return settle();
     }
 
-    private static View text(View view, String text) {
+    private static View text(View view, String text, boolean onScreenOnly) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && onScreen(view)) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && (!onScreenOnly || onScreen(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), text);
+                View found = text(((ViewGroup) view).getChildAt(i), text, onScreenOnly);
                 if (found != null) {
                     return found;
                 }
@@ -298,6 +307,37 @@ public class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), texts, onScreenOnly);
             }
         }
+    }
+
+    /** The titles the shown staggered grid's adapter holds (the last grid shown). */
+    public List<String> grid() {
+        List<StaggeredGridView> grids = all(StaggeredGridView.class);
+        ListAdapter adapter = grids.get(grids.size() - 1).getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return new ArrayList<String>(ReflectionHelpers.<List<String>>getField(adapter, "title"));
+    }
+
+    /** Drags the first grid shown up by its height, as a finger would. */
+    public Activity scrollGrid() throws Exception {
+        StaggeredGridView grid = all(StaggeredGridView.class).get(0);
+        long start = SystemClock.uptimeMillis();
+        int x = grid.getWidth() / 2;
+        int from = grid.getHeight() - 10;
+        grid.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 10; step++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10, MotionEvent.ACTION_MOVE, x, from - step * from / 10f, 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(start, start + 200, MotionEvent.ACTION_UP, x, 0, 0));
+        return settle();
+    }
+
+    /** The texts inside a view. */
+    public List<String> textsOf(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts, false);
+        return texts;
     }
 
     /** Taps a view the test holds. */

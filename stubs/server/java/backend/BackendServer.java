@@ -86,6 +86,7 @@ public class BackendServer {
         Browse.register(this);
         Details.register(this);
         Account.register(this);
+        Planner.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -104,6 +105,11 @@ public class AppHost {
                 }
                 continue;
             }
+            // work the app put off a little (a delayed post) is waited for, a few times over
+            Duration due = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+            if (round < 5 && !due.isZero() && due.toMillis() - SystemClock.uptimeMillis() < 1000) {
+                continue;
+            }
             return current.get();
         }
         return current.get();
@@ -161,8 +167,27 @@ public class AppHost {
                 }
             }
         }
+        if (view != null && onScreen(view) && view.getWidth() > 0) {
+            // a finger on the middle of what shows: the window sends it to whatever lies on top
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            View window = view.getRootView();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+            return settle();
+        }
         if (view != null && !(view.hasOnClickListeners())) {
             while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+                if (view.getParent() instanceof AdapterView) {
+                    // an item of a list or grid: the list hears the tap
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    return settle();
+                }
                 view = (View) view.getParent();
             }
         }
@@ -203,7 +228,9 @@ public class AppHost {
     /** The shown views of a type, in layout order. */
     public <T extends View> List<T> all(Class<T> type) {
         List<T> found = new ArrayList<T>();
-        all(activity().getWindow().getDecorView(), type, found);
+        for (View root : roots()) {
+            all(root, type, found);
+        }
         return found;
     }
 

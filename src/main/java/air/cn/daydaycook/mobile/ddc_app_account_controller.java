@@ -38,6 +38,8 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -1044,6 +1046,15 @@ public class ddc_app_account_controller extends YouTubeFailureRecoveryActivity i
                             else
                             {
                                 updateProfilePic(new File(sv.getImageUri().getPath()), requestURL);
+                            }
+
+                            // A new password typed twice now stands on the server: later requests send it
+                            Matcher newPassword = Pattern.compile("&new_password=([^&]+)&repassword=([^&]+)").matcher(returnParam);
+                            if (newPassword.find() && newPassword.group(1).equals(newPassword.group(2)))
+                            {
+                                ddc.set_password(newPassword.group(1));
+                                Log_read_write_handler log_read_write_handler = Log_read_write_handler.newInstance(getActivity());
+                                log_read_write_handler.writeLog(log_read_write_handler.prepareLog());
                             }
 
                             refreshDDCView();

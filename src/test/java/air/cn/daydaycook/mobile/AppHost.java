@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -49,6 +50,8 @@ import java.util.List;
 public class AppHost {
 
     private ActivityController<? extends Activity> current;
+    /** The intents the app sent to other apps, in order. */
+    public final List<Intent> outside = new ArrayList<Intent>();
 
     /** Starts the manifest's launcher. */
     public Activity launch() throws Exception {
@@ -92,7 +95,12 @@ public class AppHost {
             if (next == null) {
                 next = application.getNextStartedActivity();
             }
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() == null) {
+                // for another app (a picker, a browser, a share sheet): the test may answer it
+                outside.add(next);
+                continue;
+            }
+            if (next != null) {
                 boolean finished = current.get().isFinishing();
                 ActivityController<? extends Activity> previous = current;
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -168,16 +176,7 @@ public class AppHost {
             }
         }
         if (view != null && onScreen(view) && view.getWidth() > 0) {
-            // a finger on the middle of what shows: the window sends it to whatever lies on top
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            float x = at[0] + view.getWidth() / 2f;
-            float y = at[1] + view.getHeight() / 2f;
-            long now = SystemClock.uptimeMillis();
-            View window = view.getRootView();
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
-            return settle();
+            return touch(view);
         }
         if (view != null && !(view.hasOnClickListeners())) {
             while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
@@ -191,11 +190,31 @@ public class AppHost {
                 view = (View) view.getParent();
             }
         }
+        if (view == null && scrollLists()) {
+            // not yet made by its list: scroll the lists to their ends and look again
+            return tap(idOrText);
+        }
         if (view == null) {
             throw new IllegalStateException("nothing shown as " + idOrText + " on " + activity().getClass().getSimpleName());
         }
         view.performClick();
         return settle();
+    }
+
+    /** Scrolls each shown list that is not at its end yet to its last item: whether one moved. */
+    private boolean scrollLists() throws Exception {
+        boolean moved = false;
+        for (AbsListView list : all(AbsListView.class)) {
+            int last = list.getCount() - 1;
+            if (last > 0 && list.getLastVisiblePosition() < last) {
+                list.setSelection(last);
+                moved = true;
+            }
+        }
+        if (moved) {
+            settle();
+        }
+        return moved;
     }
 
     /** Types into the shown text field with the given id name (which takes the focus) and presses its keyboard action. */
@@ -268,12 +287,14 @@ public class AppHost {
         return null;
     }
 
-    /** The windows shown: the latest dialog while it shows, then the activity's. */
+    /** The windows shown: the dialogs that show, latest first, then the activity's. */
     public List<View> roots() {
         List<View> roots = new ArrayList<View>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
         }
         roots.add(activity().getWindow().getDecorView());
         return roots;
@@ -365,6 +386,25 @@ public class AppHost {
         List<String> texts = new ArrayList<String>();
         collect(view, texts, false);
         return texts;
+    }
+
+    /** Another app's answer to the last intent the app sent out for a result. */
+    public Activity answer(Intent data) throws Exception {
+        shadowOf(activity()).receiveResult(outside.get(outside.size() - 1), Activity.RESULT_OK, data);
+        return settle();
+    }
+
+    /** A finger on the middle of a view: the window sends it to whatever lies on top there. */
+    public Activity touch(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
     }
 
     /** Taps a view the test holds. */

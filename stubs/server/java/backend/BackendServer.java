@@ -87,6 +87,7 @@ public class BackendServer {
         Details.register(this);
         Account.register(this);
         Planner.register(this);
+        Posts.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

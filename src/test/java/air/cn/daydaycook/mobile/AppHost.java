@@ -163,7 +163,7 @@ public class AppHost {
 
     /**
      * Taps the shown view with the given id name (app or android package) or, when no view has
-     * that id, the shown text: the nearest view that takes the tap. What shows in the window
+     * that id, the shown text (or content description): the nearest view that takes the tap. What shows in the window
      * comes first, then what a scroll would bring into it.
      */
     public Activity tap(String idOrText) throws Exception {
@@ -230,7 +230,9 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && (!onScreenOnly || onScreen(view))) {
+        boolean named = view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view.getContentDescription() != null && text.contentEquals(view.getContentDescription());
+        if (named && (!onScreenOnly || onScreen(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -126,6 +127,89 @@ public class PostsTest {
 
         recipes(4);
         assertTrue(host.grid().contains("Fresh bread"));
+    }
+
+    /** The form's text box with that title. */
+    private EditText box(String title) {
+        for (EditTextBox_wTitle box : host.all(EditTextBox_wTitle.class)) {
+            if (host.textsOf(box).contains(title)) {
+                return host.all(EditText.class).stream().filter(e -> e.getParent() == box || e.getParent().getParent() == box)
+                        .findFirst().get();
+            }
+        }
+        throw new AssertionError("no box " + title);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void aMemberRecipeWithTwoStepsIsSentListedAndShown() throws Exception {
+        recipes(3);
+        host.tap("recipe_individual_recipe_actionbar_recipeCreate");
+        pickPhoto(host.all(SelectiveImageView.class).get(0), "soup.png");
+        box("標題").setText("Tomato Egg Soup");
+        box("描述").setText("A quick soup for busy nights.");
+        box("添加標籤").setText("soup");
+        box("配料").setText("2 tomatoes, 2 eggs");
+        host.tap("+ 添加步驟");
+        host.tap("+ 添加步驟");
+        List<stepCreateBox> steps = host.all(stepCreateBox.class);
+        host.all(EditText.class).stream().filter(e -> e.getParent() == steps.get(0)).findFirst().get().setText("Boil the tomatoes.");
+        host.all(EditText.class).stream().filter(e -> e.getParent() == steps.get(1)).findFirst().get().setText("Stir in the eggs.");
+        pickPhoto((SelectiveImageView) steps.get(0).getChildAt(0), "step1.png");
+        host.tap("發佈");
+        assertEquals("你的食譜已經上傳！", message());
+        Map<String, Object> made = post("member_recipes", "Tomato Egg Soup");
+        assertEquals("2 tomatoes, 2 eggs", ((Map<?, ?>) ((List<?>) ((Map<?, ?>) made.get("block")).get("ingredient")).get(0)).get("content"));
+        List<?> directions = (List<?>) ((Map<?, ?>) made.get("block")).get("direction");
+        assertEquals(2, directions.size());
+        assertEquals("image_left", ((Map<?, ?>) directions.get(0)).get("type"));
+        assertEquals("Stir in the eggs.", ((Map<?, ?>) directions.get(1)).get("content"));
+        String request = backend.requests("handle_member_recipe").get(0);
+        assertTrue(request, request.startsWith("POST target=handle_member_recipe&type=create") && request.contains("title=Tomato Egg Soup"));
+
+        ddc_app_recipe_controller screen = recipes(3);
+        assertTrue(host.grid().contains("Tomato Egg Soup"));
+        screen.switch_to_individual_member_recipe(String.valueOf(made.get("id")));
+        host.settle();
+        assertTrue(host.content().containsAll(List.of("Tomato Egg Soup", "Boil the tomatoes.", "Stir in the eggs.")));
+    }
+
+    /** amy's gallery post, opened from My DDC's My Gallery tab, then the action bar's edit. */
+    private void editMyGalleryPost(String title) throws Exception {
+        DetailPagesTest.signIn();
+        host.start(new Intent(ddc, ddc_app_account_controller.class));
+        ((TabHost) host.find("account_tabHost")).setCurrentTab(3);
+        host.settle();
+        host.scrollGrid();
+        host.tap(title);
+        host.tap("Edit");
+    }
+
+    @Test
+    public void anOwnPostIsEditedAndDeleted() throws Exception {
+        editMyGalleryPost("My first egg tarts");
+        assertTrue(backend.requests("gallery_details").get(backend.requests("gallery_details").size() - 1).contains("gallery_id=251"));
+        EditText title = host.all(EditText.class).get(0);
+        assertEquals("My first egg tarts", title.getText().toString());
+        title.setText("Sunday egg tarts");
+        host.tap("發佈");
+        assertEquals("Sunday egg tarts", backend.server.data.find("gallery", "251").get("title"));
+        assertTrue(backend.requests("handle_gallery").get(0).contains("type=edit"));
+
+        editMyGalleryPost("Sunday egg tarts");
+        host.tap("刪除");
+        assertEquals(null, backend.server.data.find("gallery", "251"));
+        assertTrue(backend.server.log.stream().anyMatch(r -> r.startsWith("GET target=handle_gallery&type=delete")));
+    }
+
+    @Test
+    public void aPostIsChangedOnlyByItsOwner() throws Exception {
+        APIRequest_Manager request = new APIRequest_Manager();
+        request.setUrl("http://api.recipes.example/api/v/.json?target=handle_gallery&type=edit&title=Mine&gallery_id=251&user_id=2&password="
+                + MD5_generator.getMD5("bake456"));
+        Map<String, Object> answer = request.execute("POST", new java.util.LinkedHashMap<String, Object>()).get();
+        assertEquals("NOT_YOUR_POST", ((Map<?, ?>) answer.get("data")).get("error"));
+        assertEquals("My first egg tarts", backend.server.data.find("gallery", "251").get("title"));
     }
 
     @Test

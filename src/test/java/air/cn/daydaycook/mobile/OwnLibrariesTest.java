@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 
 import air.cn.daydaycook.mobile.WBActivity.AccessTokenKeeper;
 
+import com.elmefen.Commons;
 import com.elmefen.socialmedia.MultipartUtility;
+import com.elmefen.socialmedia.SocialMediaUtil;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +54,32 @@ public class OwnLibrariesTest {
 
         AccessTokenKeeper.clear(context);
         assertFalse(AccessTokenKeeper.readAccessToken(context).isSessionValid());
+    }
+
+    /** The README's example: an Activity shares a photo through SocialMediaUtil and saves it. */
+    @Test
+    public void socialMediaUtilSharesAndSavesAPhoto() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        Commons.Language language = new Commons.Language();
+
+        SocialMediaUtil.onCreate(activity, null, "ddcapp");
+        SocialMediaUtil social = new SocialMediaUtil();
+        SocialMediaUtil.share_text = "My egg tarts";
+        SocialMediaUtil.share_url = "http://www.recipes.example/recipe/101";
+        social.setShareImage(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        social.share_network = "facebook";
+        social.SharePhoto(activity, null, language);
+        social.share_network = "instagram";
+        social.SharePhoto(activity, null, language);
+        social.saveImagetoGallery(activity, language);
+        SocialMediaUtil.onResume();
+
+        // Facebook signs in first (its login screen), Instagram isn't on the phone, the photo is saved
+        assertEquals("com.facebook.LoginActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(language.SELFIE_SAVE_TO_GALLERY, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(language.SELFIE_serviceUnavailableTxt));
+        assertEquals("oauth://ddcapp", SocialMediaUtil.TWITTER_CALLBACK_URL);
     }
 
     @Test

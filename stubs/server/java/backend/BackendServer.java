@@ -88,6 +88,7 @@ public class BackendServer {
         Account.register(this);
         Planner.register(this);
         Posts.register(this);
+        Social.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */

@@ -209,7 +209,7 @@ public class ddc_app_account_controller extends YouTubeFailureRecoveryActivity i
             public void onClick(View v)
             {
                 shareDialog = new share_dialog(ddc_app_account_controller.this);
-                shareDialog.setCancelButtonColor(0x794044);
+                shareDialog.setCancelButtonColor(0xff794044);
                 shareDialog.show();
             }
         });

@@ -6,7 +6,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,6 +57,66 @@ import java.util.List;
 public class AppHost {
 
     private ActivityController<? extends Activity> current;
+
+    public AppHost() {
+        Robolectric.setupContentProvider(PictureStore.class, "media");
+    }
+
+    /** The phone's picture store (MediaStore): pictures saved to it, and picked from it. */
+    public static class PictureStore extends ContentProvider {
+        static final List<File> pictures = new ArrayList<File>();
+
+        /** A picture already on the phone: its content Uri. */
+        public static Uri add(File picture) {
+            pictures.add(picture);
+            return Uri.parse("content://media/external/images/media/" + (pictures.size() - 1));
+        }
+
+        private static File of(Uri uri) {
+            return pictures.get(Integer.parseInt(uri.getLastPathSegment()));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{of(uri).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            try {
+                return add(File.createTempFile("picture", ".jpg"));
+            } catch (IOException e) {
+                return null;
+            }
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(of(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 1;
+        }
+    }
+    /** The screens under the current one, top first. */
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<ActivityController<? extends Activity>>();
+    /** The activities started, in order. */
+    public final List<Intent> started = new ArrayList<Intent>();
     /** The intents the app sent to other apps, in order. */
     public final List<Intent> outside = new ArrayList<Intent>();
 
@@ -105,12 +172,21 @@ public class AppHost {
                 ActivityController<? extends Activity> previous = current;
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 System.out.println("host: start " + next.getComponent().getShortClassName());
+                started.add(next);
                 current = Robolectric.buildActivity(type, next).setup();
                 if (finished) {
                     previous.pause().stop().destroy();
                 } else {
                     previous.pause().stop();
+                    below.push(previous);
                 }
+                continue;
+            }
+            if (current.get().isFinishing() && !below.isEmpty()) {
+                // back to the screen below, as the system does when the top one finishes
+                current.pause().stop().destroy();
+                current = below.pop();
+                current.restart().start().resume();
                 continue;
             }
             // work the app put off a little (a delayed post) is waited for, a few times over
@@ -168,6 +244,11 @@ public class AppHost {
      */
     public Activity tap(String idOrText) throws Exception {
         View view = find(idOrText);
+        if (view != null) {
+            // a view named by its id is the one meant, even where another lies over it
+            view.performClick();
+            return settle();
+        }
         for (boolean onScreenOnly : new boolean[]{true, false}) {
             for (View root : roots()) {
                 if (view == null) {
@@ -388,6 +469,21 @@ public class AppHost {
         List<String> texts = new ArrayList<String>();
         collect(view, texts, false);
         return texts;
+    }
+
+    /** Work on other threads (an image loading, say) is given real time: waits until the condition holds, 5 s at most. */
+    public Activity await(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            settle();
+        }
+        return settle();
+    }
+
+    /** The user comes back to the app (from another app): the screen pauses and resumes. */
+    public Activity comeBack() throws Exception {
+        current.pause().resume();
+        return settle();
     }
 
     /** Another app's answer to the last intent the app sent out for a result. */

@@ -5,21 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TabHost;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -27,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -48,43 +39,6 @@ public class PostsTest {
         return screen;
     }
 
-    /** The phone's picture store, as the gallery app answers from it: a picture's file path. */
-    public static class Gallery extends ContentProvider {
-        static final List<String> paths = new ArrayList<String>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{paths.get(Integer.parseInt(uri.getLastPathSegment()))});
-            return cursor;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    @Before
-    public void gallery() {
-        Robolectric.setupContentProvider(Gallery.class, "media");
-    }
-
     /** The gallery app hands back a picture of its own (a content Uri with the file's path). */
     private void pickPhoto(SelectiveImageView box, String name) throws Exception {
         host.touch(box);
@@ -93,8 +47,7 @@ public class PostsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(("PNG:" + name).getBytes());
         }
-        Gallery.paths.add(photo.getPath());
-        host.answer(new Intent().setData(Uri.parse("content://media/external/images/media/" + (Gallery.paths.size() - 1))));
+        host.answer(new Intent().setData(AppHost.PictureStore.add(photo)));
     }
 
     private String message() {

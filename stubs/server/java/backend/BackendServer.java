@@ -73,6 +73,9 @@ public class BackendServer {
         }
     }
 
+    /** A target that answers under "Data" (capital D) returns a map with this one key. */
+    public static final String CAPITAL_DATA = "Data";
+
     public final Data data;
     private final Map<String, Target> targets = new ConcurrentHashMap<String, Target>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
@@ -89,6 +92,7 @@ public class BackendServer {
         Planner.register(this);
         Posts.register(this);
         Social.register(this);
+        Premium.register(this);
     }
 
     /** Starts a server on 127.0.0.1 and a free port. */
@@ -153,7 +157,11 @@ public class BackendServer {
                 }
             }
             Map<String, Object> envelope = new LinkedHashMap<String, Object>();
-            envelope.put("data", answer);
+            if (answer instanceof Map && ((Map<?, ?>) answer).size() == 1 && ((Map<?, ?>) answer).containsKey(CAPITAL_DATA)) {
+                envelope.putAll((Map<String, Object>) answer);
+            } else {
+                envelope.put("data", answer);
+            }
             send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(envelope).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             Map<String, Object> envelope = new LinkedHashMap<String, Object>();

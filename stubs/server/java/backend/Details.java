@@ -35,6 +35,14 @@ class Details {
             answer.put("block", Collections.singletonMap("video", Collections.singletonMap("1", video)));
             return answer;
         });
+        server.on("premium_recipe_details", request -> {
+            Map<String, Object> item = Premium.byKey(data, "premium_recipes", "id", request.get("premium_recipe_id"));
+            return item == null ? BackendServer.error("NOT_FOUND") : page(data, request, "premium_recipe", item);
+        });
+        server.on("premium_tips_details", request -> {
+            Map<String, Object> item = Premium.byKey(data, "premium_tips", "id", request.get("item_id"));
+            return item == null ? BackendServer.error("NOT_FOUND") : page(data, request, "premium_cooking_tips", item);
+        });
         server.on("get_comment", request -> {
             List<Object> comments = new ArrayList<Object>();
             for (Map<String, Object> comment : data.list("comments")) {

@@ -674,11 +674,11 @@ public class ddc_app_premium_controller extends YouTubeFailureRecoveryActivity
                             update_back_icon_actionbar_title.setText(ddc.get_global_language().equals("en") ? "Home" :
                                     (ddc.get_global_language().equals("sc") ? "主页" : "主頁"));
                         } else if (lastPage.equals("CHEF INFO")
-                                && (lastChef != null || !lastChef
+                                && (lastChef != null && !lastChef
                                 .equals(""))) {
                             update_back_icon_actionbar_title.setText(lastChef);
                         } else if (lastPage.equals("QUICK SEARCH")
-                                && (lastChef != null || !lastChef
+                                && (lastChef != null && !lastChef
                                 .equals(""))) {
                             update_back_icon_actionbar_title.setText(ddc.get_global_language().equals("en") ? "Quick Search" :
                                     (ddc.get_global_language().equals("sc") ? "快速搜寻" : "快速搜尋"));
@@ -708,9 +708,9 @@ public class ddc_app_premium_controller extends YouTubeFailureRecoveryActivity
                                                    String shareLink) {
         bookmark_button.init(
                 bookmarked,
-                id,
                 (type.equals("premium_recipe_details") ? "premium_recipe"
-                        : "premium_cooking_tips"));
+                        : "premium_cooking_tips"),
+                id);
         update_actionbar_share_icon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -184,7 +184,7 @@ public class premium_coupons_list extends android.app.Fragment
 
                         @Override
                         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                            if ((firstVisibleItem + visibleItemCount) < (totalItemCount + 0) && rla2.stillHaveContent())
+                            if ((firstVisibleItem + visibleItemCount) >= (totalItemCount + 0) && rla2.stillHaveContent())
                                 rla2.expand_content();
                         }
                     });

@@ -283,7 +283,7 @@ public class AppHost {
     }
 
     /** Scrolls each shown list that is not at its end yet to its last item: whether one moved. */
-    private boolean scrollLists() throws Exception {
+    public boolean scrollLists() throws Exception {
         boolean moved = false;
         for (AbsListView list : all(AbsListView.class)) {
             int last = list.getCount() - 1;

@@ -1,17 +1,21 @@
 package air.cn.daydaycook.mobile;
 
+import android.content.Intent;
+
 import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): starts the backend stand-in and points the app at it, starts
  * the app from its launcher under Robolectric, then follows -Dtaps, comma separated: a view's id
- * name or a shown text taps it; id=text types the text into that field and presses its action.
+ * name or a shown text taps it; id=text types the text into that field and presses its action;
+ * start:Name starts that activity of the app, as the host can.
  * After each step it writes the screen to target/screens/stepN.png and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +33,11 @@ public class AppStart {
         String taps = System.getProperty("taps", "");
         int step = 1;
         for (String tap : taps.split(",")) {
-            if (tap.contains("=")) {
+            if (tap.startsWith("start:")) {
+                System.out.println(tap.trim());
+                host.start(new Intent(RuntimeEnvironment.getApplication(), Class.forName("air.cn.daydaycook.mobile." + tap.trim().substring(6))));
+                show(host, step++);
+            } else if (tap.contains("=")) {
                 System.out.println("type " + tap.trim());
                 host.type(tap.substring(0, tap.indexOf('=')).trim(), tap.substring(tap.indexOf('=') + 1));
                 show(host, step++);

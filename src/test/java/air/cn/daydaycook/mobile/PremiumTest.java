@@ -67,7 +67,7 @@ public class PremiumTest {
         host.all(EditText.class).get(0).setText("123456");
         host.tap("確認");
         assertTrue(backend.requests("getVerify").get(0).contains("mobile=91234567&code=123456"));
-        System.out.println("VERIFY " + host.texts() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("SMS Code 無效！", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertTrue(!ddc.get_is3Premium() && !ddc.get_premium_state());
     }
 
@@ -154,13 +154,26 @@ public class PremiumTest {
     }
 
     @Test
-    public void myCouponsListWhatWasSavedAndAnExpiredOneCannotBeTaken() throws Exception {
+    public void myCouponsListTheSavedOnesASwipeRemovesOneAndAnExpiredOneCannotBeTaken() throws Exception {
         Map<String, Object> saved = new java.util.LinkedHashMap<String, Object>(Map.of("user_id", "1", "coupon_id", "1", "code", "C1-1", "used", "0"));
         backend.server.data.list("my_coupons").add(saved);
         section("優惠券");
         host.tap("我的優惠");
         assertTrue(backend.requests("list_my_coupon").size() > 0);
         assertTrue(host.content().contains("20% off dinner"));
+        // a swipe across the coupon's row removes it
+        ListView mine = host.all(ListView.class).stream().filter(l -> host.textsOf(l).contains("20% off dinner")).findFirst().get();
+        android.view.View row = mine.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        mine.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 40; x <= mine.getWidth() - 10; x += 40) {
+            mine.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + x, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        mine.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 500, android.view.MotionEvent.ACTION_UP, mine.getWidth() - 10, y, 0));
+        host.settle();
+        assertTrue(backend.requests("remove_my_coupon").get(0).contains("coupon_id=1"));
+        assertTrue(backend.server.data.list("my_coupons").isEmpty());
         host.tap("所有優惠");
         host.tap("Free dessert");
         host.scrollLists();

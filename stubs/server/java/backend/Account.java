@@ -97,9 +97,9 @@ class Account {
         server.on("list_my_stuffs", request -> {
             String type = request.get("type").equals("gallery") ? "gallery" : "member_recipe";
             List<Object> mine = new ArrayList<Object>();
+            boolean signedIn = data.signedIn(request) != null;
             for (Map<String, Object> item : data.list(Data.kind(type))) {
-                if (Data.text(item, "user_id").equals(request.get("user_id")) && data.user(item) != null
-                        && Data.text(data.user(item), "password").equals(request.get("password"))) {
+                if (signedIn && Data.text(item, "user_id").equals(request.get("user_id"))) {
                     Map<String, Object> shown = new LinkedHashMap<String, Object>();
                     shown.put("id", Data.text(item, "id"));
                     shown.put("title", Data.text(item, "title"));
@@ -117,13 +117,7 @@ class Account {
             return answer;
         });
         server.on("edit_profile", request -> {
-            Map<String, Object> user = null;
-            for (Map<String, Object> candidate : data.list("users")) {
-                if (request.get("user_id").equals(Data.text(candidate, "user_id"))
-                        && request.get("password").equals(Data.text(candidate, "password"))) {
-                    user = candidate;
-                }
-            }
+            Map<String, Object> user = data.signedIn(request);
             if (user == null) {
                 return BackendServer.error("NOT_SIGNED_IN");
             }

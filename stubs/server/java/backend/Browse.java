@@ -14,6 +14,17 @@ class Browse {
     /** Items a listing page holds. */
     static final int PAGE_SIZE = 2;
 
+    /** How many pages a list fills (one at least). */
+    static int pages(List<?> items) {
+        return Math.max(1, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+    }
+
+    /** The items on a page, numbered from 1 (none for a page before the first or past the last). */
+    static <T> List<T> onPage(List<T> items, double page) {
+        int first = (int) (page - 1) * PAGE_SIZE;
+        return items.subList(Math.max(0, Math.min(items.size(), first)), Math.max(0, Math.min(items.size(), first + PAGE_SIZE)));
+    }
+
     static void register(final BackendServer server) {
         final Data data = server.data;
         server.on("listing", request -> {
@@ -38,14 +49,12 @@ class Browse {
             } else {
                 items.addAll(data.list(Data.kind(type)));
             }
-            int pages = Math.max(1, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE);
             double page = request.number("page", 1);
             List<Object> shown = new ArrayList<Object>();
-            int first = (int) (page - 1) * PAGE_SIZE;
-            for (int i = Math.max(0, first); i < Math.min(items.size(), first + PAGE_SIZE); i++) {
-                shown.add(data.summary(type, items.get(i)));
+            for (Map<String, Object> item : onPage(items, page)) {
+                shown.add(data.summary(type, item));
             }
-            answer.put("num_pages", pages);
+            answer.put("num_pages", pages(items));
             answer.put("page", page);
             answer.put("items", shown);
             return answer;

@@ -81,6 +81,16 @@ public class Data {
         return server.keep(upload, width, height);
     }
 
+    /** The user a request names by user_id and MD5 password, or null. */
+    public Map<String, Object> signedIn(BackendServer.Request request) {
+        for (Map<String, Object> user : list("users")) {
+            if (request.get("user_id").equals(text(user, "user_id")) && request.get("password").equals(text(user, "password"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     /** A country's name from its id, as the data file's countries list it. */
     public String country(String id) {
         for (Map<String, Object> country : list("countries")) {
@@ -89,16 +99,6 @@ public class Data {
             }
         }
         return "";
-    }
-
-    /** The user who posted an item, or null. */
-    public Map<String, Object> user(Map<String, Object> item) {
-        for (Map<String, Object> user : list("users")) {
-            if (text(item, "user_id").equals(text(user, "user_id"))) {
-                return user;
-            }
-        }
-        return null;
     }
 
     /** The user's bookmark of an item, or null. */

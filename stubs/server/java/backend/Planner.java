@@ -27,15 +27,13 @@ class Planner {
                     found.add(recipe);
                 }
             }
-            int pages = Math.max(1, (found.size() + Browse.PAGE_SIZE - 1) / Browse.PAGE_SIZE);
             double page = request.number("page", 1);
             // the app takes every key but the two counters as an item
             Map<String, Object> answer = new LinkedHashMap<String, Object>();
-            int first = (int) (page - 1) * Browse.PAGE_SIZE;
-            for (int i = Math.max(0, first); i < Math.min(found.size(), first + Browse.PAGE_SIZE); i++) {
-                answer.put(String.valueOf(i - first), data.summary("recipe", found.get(i)));
+            for (Map<String, Object> recipe : Browse.onPage(found, page)) {
+                answer.put(String.valueOf(answer.size()), data.summary("recipe", recipe));
             }
-            answer.put("total_page_num", pages);
+            answer.put("total_page_num", Browse.pages(found));
             answer.put("current_page", page);
             return answer;
         });

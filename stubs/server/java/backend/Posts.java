@@ -34,13 +34,7 @@ class Posts {
 
     /** Creates, edits or deletes a post of the signed-in user (user_id and password). */
     private static Object post(Data data, BackendServer.Request request, String type, String id) {
-        Map<String, Object> user = null;
-        for (Map<String, Object> candidate : data.list("users")) {
-            if (Data.text(candidate, "user_id").equals(request.get("user_id"))
-                    && Data.text(candidate, "password").equals(request.get("password"))) {
-                user = candidate;
-            }
-        }
+        Map<String, Object> user = data.signedIn(request);
         if (user == null) {
             return BackendServer.error("NOT_SIGNED_IN");
         }

@@ -152,7 +152,7 @@ class Premium {
             return answer;
         });
         server.on("save_my_coupon", request -> {
-            Map<String, Object> user = signedIn(data, request);
+            Map<String, Object> user = data.signedIn(request);
             Map<String, Object> coupon = byKey(data, "coupons", "coupon_id", request.get("coupon_id"));
             if (user == null || coupon == null) {
                 return BackendServer.error(user == null ? "NOT_SIGNED_IN" : "NOT_FOUND");
@@ -175,7 +175,7 @@ class Premium {
         });
         server.on("list_my_coupon", request -> {
             Map<String, Object> answer = new LinkedHashMap<String, Object>();
-            if (signedIn(data, request) == null) {
+            if (data.signedIn(request) == null) {
                 return answer;
             }
             int key = 0;
@@ -194,7 +194,7 @@ class Premium {
             return answer;
         });
         server.on("remove_my_coupon", request -> {
-            Map<String, Object> saved = signedIn(data, request) == null ? null : mine(data, request.get("user_id"), request.get("coupon_id"));
+            Map<String, Object> saved = data.signedIn(request) == null ? null : mine(data, request.get("user_id"), request.get("coupon_id"));
             if (saved == null) {
                 return BackendServer.error("NOT_FOUND");
             }
@@ -205,7 +205,7 @@ class Premium {
         server.on("verify_code", request -> {
             Map<String, Object> answer = new LinkedHashMap<String, Object>();
             Map<String, Object> coupon = byKey(data, "coupons", "coupon_id", request.get("coupon_id"));
-            Map<String, Object> saved = signedIn(data, request) == null ? null : mine(data, request.get("user_id"), request.get("coupon_id"));
+            Map<String, Object> saved = data.signedIn(request) == null ? null : mine(data, request.get("user_id"), request.get("coupon_id"));
             boolean right = coupon != null && saved != null && "0".equals(Data.text(saved, "used"))
                     && Data.text(coupon, "verify_code").equals(request.get("verify_code"));
             if (right) {
@@ -242,11 +242,6 @@ class Premium {
             }
         }
         return null;
-    }
-
-    private static Map<String, Object> signedIn(Data data, BackendServer.Request request) {
-        Map<String, Object> user = byKey(data, "users", "user_id", request.get("user_id"));
-        return user != null && Data.text(user, "password").equals(request.get("password")) ? user : null;
     }
 
     private static Map<String, Object> mine(Data data, String userId, String couponId) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Environment;
 
 import org.junit.Rule;
@@ -34,8 +33,7 @@ public class AccountTest {
 
     /** From home, the bottom bar's Account. */
     private Activity account() throws Exception {
-        host.start(new Intent(ddc, ddc_app_home_controller.class));
-        return host.tap("Button_Account");
+        return host.fromHome("Button_Account");
     }
 
     private void signIn(String username, String password) throws Exception {

@@ -127,6 +127,17 @@ public class AppHost {
         return start(main);
     }
 
+    /** The home screen, as the launcher opens it on a later run. */
+    public Activity home() throws Exception {
+        return start(new Intent(RuntimeEnvironment.getApplication(), ddc_app_home_controller.class));
+    }
+
+    /** From home, the bottom bar's button with that id. */
+    public Activity fromHome(String bottomButton) throws Exception {
+        home();
+        return tap(bottomButton);
+    }
+
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -228,10 +239,18 @@ public class AppHost {
     /** Draws a frame, as a display would: scrolls and animations move on when views draw. */
     private Bitmap draw() {
         View root = activity().getWindow().getDecorView().getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        return bitmap;
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        if (frame == null || frame.getWidth() != width || frame.getHeight() != height) {
+            frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        frame.eraseColor(0);
+        root.draw(new Canvas(frame));
+        return frame;
     }
+
+    /** The display's frame, drawn again each time. */
+    private Bitmap frame;
 
     public Activity activity() {
         return current.get();

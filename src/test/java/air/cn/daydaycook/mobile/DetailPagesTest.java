@@ -47,8 +47,7 @@ public class DetailPagesTest {
     }
 
     private ddc_app_recipe_controller recipes() throws Exception {
-        host.start(new Intent(RuntimeEnvironment.getApplication(), ddc_app_home_controller.class));
-        return (ddc_app_recipe_controller) host.tap("Button_Recipes");
+        return (ddc_app_recipe_controller) host.fromHome("Button_Recipes");
     }
 
     private static List<String> texts(View block) {

@@ -12,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -25,7 +24,7 @@ public class HomeFeedTest {
     private final AppHost host = new AppHost();
 
     private Activity home() throws Exception {
-        return host.start(new Intent(RuntimeEnvironment.getApplication(), ddc_app_home_controller.class));
+        return host.home();
     }
 
     private static Home_Advertising_Display_Controller tab(Activity home, int index) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,11 +26,6 @@ public class InspirationPlannerTest {
     @Rule
     public final Backend backend = new Backend();
     private final AppHost host = new AppHost();
-
-    private Activity from(String bottomButton) throws Exception {
-        host.start(new Intent(RuntimeEnvironment.getApplication(), ddc_app_home_controller.class));
-        return host.tap(bottomButton);
-    }
 
     private List<String> chosen() {
         List<String> labels = new ArrayList<String>();
@@ -58,7 +51,7 @@ public class InspirationPlannerTest {
 
     @Test
     public void pickedKeywordsAreChosenAndOneIsDeletedOnItsButton() throws Exception {
-        assertTrue(from("Button_Inspiration") instanceof ddc_app_inspiration_controller);
+        assertTrue(host.fromHome("Button_Inspiration") instanceof ddc_app_inspiration_controller);
         assertTrue(host.content().containsAll(List.of("Ingredients", "Egg", "Tastes", "Sweet")));
         host.tap("Egg");
         host.tap("Sweet");
@@ -72,7 +65,7 @@ public class InspirationPlannerTest {
 
     @Test
     public void confirmListsTheRecipesHoldingEveryChosenKeyword() throws Exception {
-        from("Button_Inspiration");
+        host.fromHome("Button_Inspiration");
         host.tap("確認");
         // nothing chosen: Confirm does nothing
         assertTrue(backend.requests("inspiration_results").isEmpty());
@@ -86,7 +79,7 @@ public class InspirationPlannerTest {
     }
 
     private Activity planner() throws Exception {
-        from("Button_Recipes");
+        host.fromHome("Button_Recipes");
         return host.tap("膳食規劃師");
     }
 

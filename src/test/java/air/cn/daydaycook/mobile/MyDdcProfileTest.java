@@ -40,8 +40,7 @@ public class MyDdcProfileTest {
 
     /** amy signs in from the Account page: My DDC shows. */
     private void myDdc() throws Exception {
-        host.start(new Intent(ddc, ddc_app_home_controller.class));
-        host.tap("Button_Account");
+        host.fromHome("Button_Account");
         host.type("username_input", "amy");
         host.type("password_input", "cook123");
         host.tap("account_signin_signin_button");

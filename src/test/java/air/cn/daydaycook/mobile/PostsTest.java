@@ -32,8 +32,7 @@ public class PostsTest {
 
     private ddc_app_recipe_controller recipes(int tab) throws Exception {
         DetailPagesTest.signIn();
-        host.start(new Intent(ddc, ddc_app_home_controller.class));
-        ddc_app_recipe_controller screen = (ddc_app_recipe_controller) host.tap("Button_Recipes");
+        ddc_app_recipe_controller screen = (ddc_app_recipe_controller) host.fromHome("Button_Recipes");
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
         host.settle();
         return screen;

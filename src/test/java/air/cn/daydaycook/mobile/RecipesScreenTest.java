@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 
@@ -15,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +27,7 @@ public class RecipesScreenTest {
 
     /** From home, the bottom bar's Recipes. */
     private Activity recipes() throws Exception {
-        host.start(new Intent(RuntimeEnvironment.getApplication(), ddc_app_home_controller.class));
-        return host.tap("Button_Recipes");
+        return host.fromHome("Button_Recipes");
     }
 
     @Test

@@ -41,8 +41,7 @@ public class SocialTest {
     private final DayDayCook ddc = (DayDayCook) RuntimeEnvironment.getApplication();
 
     private Activity account() throws Exception {
-        host.start(new Intent(ddc, ddc_app_home_controller.class));
-        return host.tap("Button_Account");
+        return host.fromHome("Button_Account");
     }
 
     @Test
@@ -99,8 +98,7 @@ public class SocialTest {
 
     /** The share sheet of the Egg Tart page. */
     private void share() throws Exception {
-        host.start(new Intent(ddc, ddc_app_home_controller.class));
-        ((ddc_app_recipe_controller) host.tap("Button_Recipes")).switch_to_individual_recipe("101");
+        ((ddc_app_recipe_controller) host.fromHome("Button_Recipes")).switch_to_individual_recipe("101");
         host.settle();
         host.tap("recipe_individual_recipe_actionbar_share_icon");
         assertTrue(host.texts().containsAll(List.of("Facebook", "Twitter", "Pinterest", "Weibo", "Weixin", "取消")));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -26,8 +24,7 @@ public class VideosScreenTest {
     private final AppHost host = new AppHost();
 
     private Activity videos() throws Exception {
-        host.start(new Intent(RuntimeEnvironment.getApplication(), ddc_app_home_controller.class));
-        return host.tap("Button_Videos");
+        return host.fromHome("Button_Videos");
     }
 
     private String title() {
@@ -82,7 +79,7 @@ public class VideosScreenTest {
 
     @Test
     public void aHomeSectionOfVideosOpensThisScreenOnItAndBackReturnsHome() throws Exception {
-        Activity home = host.start(new Intent(RuntimeEnvironment.getApplication(), ddc_app_home_controller.class));
+        Activity home = host.home();
         TabHost tabs = home.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(1);
         Home_Advertising_Display_Controller list = (Home_Advertising_Display_Controller) tabs.getCurrentView();

@@ -17,8 +17,14 @@ class Details {
         for (final String type : new String[]{"recipe", "member_recipe", "gallery"}) {
             server.on(type + "_details", request -> {
                 String id = type.equals("gallery") ? request.get("gallery_id") : request.get("recipe_id");
+                String found = type;
                 Map<String, Object> item = data.find(type, id);
-                return item == null ? BackendServer.error("NOT_FOUND") : page(data, request, type, item);
+                if (item == null && type.equals("recipe")) {
+                    // home's feed opens a member recipe as a recipe
+                    found = "member_recipe";
+                    item = data.find(found, id);
+                }
+                return item == null ? BackendServer.error("NOT_FOUND") : page(data, request, found, item);
             });
         }
         server.on("video_details", request -> {
@@ -101,7 +107,7 @@ class Details {
         Map<String, Object> user = data.user(request.get("u"), request.get("pw"));
         Map<String, Object> answer = new LinkedHashMap<String, Object>();
         for (String key : new String[]{"title", "brief", "rating", "technique", "taste", "difficulty",
-                "time_required", "user", "created_datetime", "updated_datetime", "view_times"}) {
+                "time_required", "tag", "user", "created_datetime", "updated_datetime", "view_times"}) {
             answer.put(key, Data.text(item, key));
         }
         answer.put("status", "ACTIVE");

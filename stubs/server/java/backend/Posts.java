@@ -98,8 +98,8 @@ class Posts {
             if (photo) {
                 step.put("path", data.keep(photos.get(i), 640, 480));
             }
-            step.put("title", texts.get(i));
-            step.put("content", texts.get(i));
+            // a photo step shows its title, a paragraph its content
+            step.put(photo ? "title" : "content", texts.get(i));
             steps.add(step);
         }
         Map<String, Object> block = new LinkedHashMap<String, Object>();

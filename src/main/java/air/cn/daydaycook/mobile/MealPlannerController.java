@@ -553,6 +553,7 @@ public class MealPlannerController extends Fragment {
                 imageView.setLayoutParams(imageView_LayoutParams);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
+                imageContainer.addView(imageView);
                 ImageLoader.getInstance().displayImage(image.get(groupPosition / 3), imageView, ddc.get_image_display(), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -565,8 +566,6 @@ public class MealPlannerController extends Fragment {
                         }
                     }
                 });
-
-                imageContainer.addView(imageView);
 
                 RelativeLayout relativeLayout = new RelativeLayout(context);
                 relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

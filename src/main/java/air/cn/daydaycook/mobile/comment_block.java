@@ -122,8 +122,8 @@ public class comment_block extends LinearLayout implements APIRequest_Manager.Co
 
 			@Override
 			public void onClick(View v) {
-				comment_box.setEnabled(false);
 				if (comment_box.getText().length() != 0) {
+					comment_box.setEnabled(false);
 					post_comment(comment_box.getText().toString());
 				}
 			}
@@ -174,6 +174,7 @@ public class comment_block extends LinearLayout implements APIRequest_Manager.Co
 		if(((String) ((Map<String, String>) respond.get("data")).get("status")).equals("COMPLETE")){
 			update_comment();	
 		}else{
+			comment_box.setEnabled(true);
 			Toast.makeText(context, "Encounter error, please try it later !", Toast.LENGTH_LONG).show();	
 		}	
 	}

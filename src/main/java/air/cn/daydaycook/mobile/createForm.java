@@ -1239,7 +1239,7 @@ public class createForm extends Fragment implements
                 {
                     EditTextBox_wTitle temp = (EditTextBox_wTitle) view;
 
-                    if( temp.getTitleText().toLowerCase().equals("title") )
+                    if( temp.getIdentity().toLowerCase().equals("title") )
                     {
                         Object title = data.get("title");
 
@@ -1249,7 +1249,7 @@ public class createForm extends Fragment implements
                             temp.setEditText( (String) title );
                         }
                     }
-                    else if( temp.getTitleText().toLowerCase().equals("description") )
+                    else if( temp.getIdentity().toLowerCase().equals("description") )
                     {
                         Object brief = data.get("brief");
 
@@ -1257,7 +1257,7 @@ public class createForm extends Fragment implements
                             temp.setEditText( (String) brief );
                         }
                     }
-                    else if( temp.getTitleText().toLowerCase().equals("ingredients") )
+                    else if( temp.getIdentity().toLowerCase().equals("ingredients") )
                     {
                         Object brief = ((Map<String, Object>) data.get("block")).get("ingredient");
                         if(brief instanceof LinkedTreeMap)
@@ -1272,7 +1272,7 @@ public class createForm extends Fragment implements
 
                         }
                     }
-                    else if( temp.getTitleText().toLowerCase().equals("add tags") )
+                    else if( temp.getIdentity().toLowerCase().equals("add tags") )
                     {
                         Object tags = data.get("tag");
                         if(tags!=null)

@@ -1319,7 +1319,6 @@ public class ddc_app_account_controller extends YouTubeFailureRecoveryActivity i
         Intent intent = new Intent();
         intent.setClass(this, ddc_app_account_controller.class);
         shift_intent(intent);
-        startActivity(intent);
 
     }
 

@@ -88,11 +88,11 @@ public class permium_verify_fragment extends Fragment implements APIRequest_Mana
         subvideo_view_left_container.addView(subvideo_view_left);
 
 
-        Decorative_text_box decorative_text_box_left = new Decorative_text_box(getActivity(), videoTitle.get(1));
+        Decorative_text_box decorative_text_box_left = new Decorative_text_box(getActivity(), videoTitle.get(2));
         decorative_text_box_left.setLayoutParams(text_box_LayoutParams);
         decorative_text_box_left.set_decorative_color(0xfff9b936);
 
-        Decorative_text_box decorative_text_box_right = new Decorative_text_box(getActivity(), videoTitle.get(2));
+        Decorative_text_box decorative_text_box_right = new Decorative_text_box(getActivity(), videoTitle.get(1));
         decorative_text_box_right.setLayoutParams(text_box_LayoutParams);
         decorative_text_box_right.set_decorative_color(0xfff9b936);
 
@@ -247,6 +247,7 @@ public class permium_verify_fragment extends Fragment implements APIRequest_Mana
                 if (param[param.length - 1].equals("fail.php")) {
 
                     alertDialog.dismiss();
+                    permium_verify_fragment.this.progressDialog.dismiss();
 
                     String shownTitle = "Get Verification fail !";
                     if (language.equals("sc")) {
@@ -263,6 +264,7 @@ public class permium_verify_fragment extends Fragment implements APIRequest_Mana
                 } else if (param[param.length - 1].equals("close.php")) {
 
                     alertDialog.dismiss();
+                    permium_verify_fragment.this.progressDialog.dismiss();
 
                 } else if (param[param.length - 1].equals("success.php")) {
 

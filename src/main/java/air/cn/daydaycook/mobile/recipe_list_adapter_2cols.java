@@ -1507,6 +1507,9 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 		@SuppressWarnings({ "unchecked"})
 		@Override
 		public void OnDataReceive(Object ServerRespond) {
+			if (!isLoadingData) {
+				return;
+			}
 			if (ServerRespond!=null && (ServerRespond instanceof Serializable)) {
 				try {
 					Map<String, Object> respond=(Map<String, Object>)ServerRespond;

@@ -146,8 +146,11 @@ public class AccountTest {
         assertTrue(host.content().contains("YOUTUBE频道"));
         ShadowDialog.getLatestDialog().dismiss();
 
+        int started = host.started.size();
         host.tap("account_setting_button");
         assertFalse(ddc.isLoginSuccess());
+        // one account screen opens
+        assertEquals(1, host.started.size() - started);
         assertNotNull(host.find("account_signin_signin_button"));
     }
 

@@ -21,6 +21,8 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -153,6 +156,7 @@ public class AppHost {
             for (int frame = 0; frame < 10; frame++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 draw();
+                createSurfaces();
             }
             ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
             Intent service = application.getNextStartedService();
@@ -247,6 +251,21 @@ public class AppHost {
         frame.eraseColor(0);
         root.draw(new Canvas(frame));
         return frame;
+    }
+
+    /** The SurfaceViews whose surface the display has made. */
+    private final java.util.Set<SurfaceView> surfaces = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<SurfaceView, Boolean>());
+
+    /** A shown SurfaceView gets its surface, as from a phone's display: its holder's callbacks hear it once. */
+    private void createSurfaces() {
+        for (SurfaceView view : all(SurfaceView.class)) {
+            if (view.isShown() && surfaces.add(view)) {
+                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                }
+            }
+        }
     }
 
     /** The display's frame, drawn again each time. */

@@ -146,6 +146,7 @@ public class DetailPagesTest {
     @Test
     public void videoActivityPlaysKnownHostsAndTellsOfOthers() {
         assertTrue(page(video("https://www.youtube.com/watch?v=dumplings01")).contains("https://www.youtube.com/embed/dumplings01"));
+        assertTrue(page(video("http://v.youku.com/v_show/id_XMTEzODY4MDQxMg==.html")).contains("player.youku.com/embed/XMTEzODY4MDQx"));
         assertTrue(page(video("http://www.tudou.com/programs/view/abc123/")).contains("tudou.com/programs/view/html5embed.action"));
         Activity own = video("http://video.daydaycook.example/knife_skills.mp4");
         View player = ((ViewGroup) ((ViewGroup) own.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
@@ -165,13 +166,15 @@ public class DetailPagesTest {
         ddc_app_recipe_controller screen = recipes();
         screen.switch_to_individual_recipe("104");
         host.settle();
+        comment("");
+        assertTrue(host.find("comment_box").isEnabled());
         comment("Too sweet for me");
         assertEquals("Encounter error, please try it later !", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(host.find("recipe_individual_reviews")).isEmpty());
+        // the refused text stays in the box, to be sent again
+        assertTrue(host.find("comment_box").isEnabled());
 
         signIn();
-        screen.switch_to_individual_recipe("105");
-        host.settle();
         comment("Lovely broth & 100% worth it");
         assertTrue(texts(host.find("recipe_individual_reviews")).containsAll(List.of("amy", "Lovely broth & 100% worth it")));
         comment("Made it twice");

@@ -80,6 +80,15 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void aMemberRecipeInTheFeedOpensItsPage() throws Exception {
+        tab(home(), 1);
+        host.settle();
+        host.tap("Grandma's Congee");
+        assertTrue(host.content().toString(), host.content().containsAll(List.of("Grandma's Congee", "40 瀏覽",
+                "Easy", "Simmer the rice for an hour, add the pork and egg.")));
+    }
+
+    @Test
     public void aTabWhoseRequestFailsShowsItsEmptyMessage() throws Exception {
         backend.server.stop();
         home();

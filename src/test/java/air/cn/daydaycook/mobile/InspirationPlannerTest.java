@@ -9,10 +9,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,6 +87,7 @@ public class InspirationPlannerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1600dp")
     public void aPresetShowsItsPlanWithIngredientsAndDirections() throws Exception {
         planner();
         assertTrue(host.content().containsAll(List.of("Family Dinner", "Afternoon Tea", "Main Dish", "Soup", "Dessert")));
@@ -92,6 +96,18 @@ public class InspirationPlannerTest {
         assertEquals(List.of("Steamed Fish with Ginger", "Char Siu Pork", "Red Bean Soup"), plan("title"));
         assertTrue(plan("ingredients").get(0).startsWith("1 sea bass"));
         assertEquals("Lay ginger on the fish.\nSteam for 10 minutes.", plan("direction").get(0));
+        openIngredientsTwice();
+    }
+
+    /** The first recipe's 材料 及 製法 opened, closed and opened again: its ingredients and directions show. */
+    private void openIngredientsTwice() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            // the picture is in the loader's memory by now, as on a phone
+            host.await(() -> !ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
+            host.tap("材料 及 製法");
+            assertTrue(host.content().containsAll(List.of(plan("ingredients").get(0), plan("direction").get(0))));
+            host.tap("材料 及 製法");
+        }
     }
 
     /** What the shown plan's list holds, item by item: title, ingredients or direction. */
@@ -111,6 +127,7 @@ public class InspirationPlannerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1600dp")
     public void countsPerDishTypeSuggestThatManyRecipesOfEach() throws Exception {
         planner();
         plus("Main Dish", 2);
@@ -120,6 +137,7 @@ public class InspirationPlannerTest {
         assertTrue(request, request.contains("1=2") && request.contains("2=0") && request.contains("3=1"));
         // a count of zero: no soup
         assertEquals(List.of("Steamed Fish with Ginger", "Char Siu Pork", "Egg Tart"), plan("title"));
+        openIngredientsTwice();
     }
 
     private void saveAs(String name) throws Exception {

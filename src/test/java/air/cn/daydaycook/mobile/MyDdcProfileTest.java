@@ -110,12 +110,24 @@ public class MyDdcProfileTest {
         assertTrue(backend.requests("bookmark").get(backend.requests("bookmark").size() - 1).contains("pw=" + md5));
     }
 
-    @Test
-    public void aPickedPhotoIsUploadedAndShown() throws Exception {
+    /** Edit profile › 更改頭像 › a touch on the photo box: its menu (Take Photo, Go Gallery) shows. */
+    private void photoMenu() throws Exception {
         myDdc();
         host.tap("profile_button");
         host.tap("更改頭像");
         host.touch(host.all(SelectiveImageView.class).get(0));
+    }
+
+    /** Save, twice, as the page asks: the profile photo the server keeps. */
+    private String savedPicture() throws Exception {
+        host.tap("Save");
+        host.tap("Save");
+        return (String) backend.server.data.user("amy", MD5_generator.getMD5("cook123")).get("profile_pic");
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedAndShown() throws Exception {
+        photoMenu();
         host.tap("Go Gallery");
         assertEquals(Intent.ACTION_GET_CONTENT, host.outside.get(host.outside.size() - 1).getAction());
         File photo = new File(ddc.getCacheDir(), "me.png");
@@ -123,9 +135,17 @@ public class MyDdcProfileTest {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         }
         host.answer(new Intent().setData(Uri.fromFile(photo)));
-        host.tap("Save");
-        host.tap("Save");
-        String picture = (String) backend.server.data.user("amy", MD5_generator.getMD5("cook123")).get("profile_pic");
+        String picture = savedPicture();
         assertTrue(picture, picture.matches(".*/images/upload/90x90/\\d+_me.png"));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsUploaded() throws Exception {
+        photoMenu();
+        host.tap("Take Photo");
+        // a tap on the camera's preview takes the picture
+        host.touch(host.all(cameraView.class).get(0));
+        String picture = savedPicture();
+        assertTrue(picture, picture.matches(".*/images/upload/90x90/\\d+_camera_\\d+.jpg"));
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +67,10 @@ public class PostsTest {
     public void aGalleryPostWithPhotoAndTitleIsSentListedAndShown() throws Exception {
         recipes(4);
         host.tap("recipe_individual_recipe_actionbar_galleryCreate");
-        pickPhoto(host.all(SelectiveImageView.class).get(0), "bread.png");
+        // the photo box's camera: a tap on its preview takes the picture
+        host.touch(host.all(SelectiveImageView.class).get(0));
+        host.tap("拍照");
+        host.touch(host.all(cameraView.class).get(0));
         host.all(EditText.class).get(0).setText("Fresh bread");
         host.tap("發佈");
         assertTrue(backend.requests("handle_gallery").get(0).startsWith("POST target=handle_gallery&type=create"));
@@ -74,7 +78,7 @@ public class PostsTest {
         assertEquals("amy", made.get("user"));
         String image = (String) made.get("image");
         assertTrue(image, image.contains("/images/upload/640x480/"));
-        assertEquals("PNG:bread.png", new String(new java.net.URL(image).openStream().readAllBytes()));
+        assertTrue(image, image.matches(".*_camera_\\d+.jpg") && new java.net.URL(image).openStream().readAllBytes().length > 0);
         assertEquals("您的照片已上載！", message());
 
         recipes(4);
@@ -124,13 +128,31 @@ public class PostsTest {
         screen.switch_to_individual_member_recipe(String.valueOf(made.get("id")));
         host.settle();
         assertTrue(host.content().containsAll(List.of("Tomato Egg Soup", "Boil the tomatoes.", "Stir in the eggs.")));
+
+        editMyPost(2, "Tomato Egg Soup");
+        assertEquals("Tomato Egg Soup", box("標題").getText().toString());
+        assertEquals("A quick soup for busy nights.", box("描述").getText().toString());
+        assertEquals("soup", box("添加標籤").getText().toString());
+        assertEquals("2 tomatoes, 2 eggs", box("配料").getText().toString().trim());
+        List<String> shownSteps = new java.util.ArrayList<String>();
+        for (android.app.Fragment form : host.activity().getFragmentManager().getFragments()) {
+            for (Object step : form instanceof createForm ? ReflectionHelpers.<List<?>>getField(form, "viewHolder") : List.of()) {
+                if (step instanceof stepCreateBox) {
+                    shownSteps.add(((stepCreateBox) step).getStepDescription());
+                }
+            }
+        }
+        assertEquals(List.of("Boil the tomatoes.", "Stir in the eggs."), shownSteps);
+        box("標題").setText("Tomato and Egg Soup");
+        host.tap("發佈");
+        assertEquals("Tomato and Egg Soup", backend.server.data.find("member_recipe", String.valueOf(made.get("id"))).get("title"));
     }
 
-    /** amy's gallery post, opened from My DDC's My Gallery tab, then the action bar's edit. */
-    private void editMyGalleryPost(String title) throws Exception {
+    /** amy's post, opened from My DDC's My Recipes (2) or My Gallery (3) tab, then the action bar's edit. */
+    private void editMyPost(int tab, String title) throws Exception {
         DetailPagesTest.signIn();
         host.start(new Intent(ddc, ddc_app_account_controller.class));
-        ((TabHost) host.find("account_tabHost")).setCurrentTab(3);
+        ((TabHost) host.find("account_tabHost")).setCurrentTab(tab);
         host.settle();
         host.scrollGrid();
         host.tap(title);
@@ -139,7 +161,7 @@ public class PostsTest {
 
     @Test
     public void anOwnPostIsEditedAndDeleted() throws Exception {
-        editMyGalleryPost("My first egg tarts");
+        editMyPost(3, "My first egg tarts");
         assertTrue(backend.requests("gallery_details").get(backend.requests("gallery_details").size() - 1).contains("gallery_id=251"));
         EditText title = host.all(EditText.class).get(0);
         assertEquals("My first egg tarts", title.getText().toString());
@@ -148,7 +170,7 @@ public class PostsTest {
         assertEquals("Sunday egg tarts", backend.server.data.find("gallery", "251").get("title"));
         assertTrue(backend.requests("handle_gallery").get(0).contains("type=edit"));
 
-        editMyGalleryPost("Sunday egg tarts");
+        editMyPost(3, "Sunday egg tarts");
         host.tap("刪除");
         assertEquals(null, backend.server.data.find("gallery", "251"));
         assertTrue(backend.server.log.stream().anyMatch(r -> r.startsWith("GET target=handle_gallery&type=delete")));

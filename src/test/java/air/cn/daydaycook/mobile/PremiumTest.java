@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -46,24 +51,45 @@ public class PremiumTest {
         premium();
         assertTrue(host.content().containsAll(List.of("Master chefs at home", "Coupons for members")));
         assertEquals(3, host.all(video_play_view.class).size());
+        // each side's title stands over its own video
+        String[][] sides = {{"left", "Coupons for members", "premium03"}, {"right", "Master chefs at home", "premium02"}};
+        for (String[] side : sides) {
+            assertTrue(host.textsOf(host.find("text_block_" + side[0])).contains(side[1]));
+            View video = ((ViewGroup) host.find("subvideo_view_" + side[0] + "_container")).getChildAt(0);
+            assertTrue(ReflectionHelpers.<String>getField(video, "video_path").endsWith(side[2]));
+        }
         assertEquals(1, backend.requests("premium_upgrade").size());
         host.tap("OtherUser_button");
         assertTrue(host.texts().contains("請先登入！"));
     }
 
-    @Test
-    public void aPhoneVerificationIsRefused() throws Exception {
+    /** A phone number given on the upgrade page: the operator's page finishes loading at the given address, as the web would. */
+    private void operatorPageEndsAt(String address) throws Exception {
         DetailPagesTest.signIn();
         premium();
         host.tap("three_HKUser_button");
         host.all(EditText.class).get(0).setText("91234567");
         host.tap("確認");
-        // the operator's page finishes loading, as the web would
         WebView page = host.all(WebView.class).stream()
                 .filter(w -> String.valueOf(shadowOf(w).getLastLoadedUrl()).contains("subscription/3hk")).findFirst().get();
         ShadowWebView web = shadowOf(page);
-        web.getWebViewClient().onPageFinished(page, "http://cn1.cookingapp.example/subscription/3hk/subscription.php?m=91234567");
+        web.getWebViewClient().onPageFinished(page, "http://cn1.cookingapp.example/subscription/3hk/" + address);
         host.settle();
+    }
+
+    @Test
+    public void anOperatorPageEndingInFailOrCloseLeavesTheScreenUsable() throws Exception {
+        for (String end : new String[]{"close.php", "fail.php"}) {
+            operatorPageEndsAt(end);
+            // no "Verifying ..." spinner stays over the screen
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+            assertEquals(end.equals("fail.php"), host.texts().contains("獲取驗證失敗！"));
+        }
+    }
+
+    @Test
+    public void aPhoneVerificationIsRefused() throws Exception {
+        operatorPageEndsAt("subscription.php?m=91234567");
         host.all(EditText.class).get(0).setText("123456");
         host.tap("確認");
         assertTrue(backend.requests("getVerify").get(0).contains("mobile=91234567&code=123456"));

@@ -46,7 +46,12 @@ public class RecipesScreenTest {
 
     @Test
     public void scrollingToTheEndLoadsPagesUntilTheLast() throws Exception {
-        recipes();
+        TabHost tabs = recipes().findViewById(android.R.id.tabhost);
+        // the other tabs' lists, shown first, stay out of the main grid
+        for (int tab : new int[]{1, 3, 4, 0}) {
+            tabs.setCurrentTab(tab);
+            host.settle();
+        }
         int before = host.grid().size();
         assertTrue(before < 6);
         for (int i = 0; i < 4; i++) {

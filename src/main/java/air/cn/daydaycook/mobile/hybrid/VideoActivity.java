@@ -34,7 +34,7 @@ public class VideoActivity extends Activity {
 
 	public static class AcceptedType {
 		public static String YOUTUBE = "youtube";
-		public static String YOUKO = "youko";
+		public static String YOUKO = "youku";
 		public static String TUDOU = "tudou";
 		public static String DAYDAYCOOK = "daydaycook";
 	}

@@ -1,7 +1,9 @@
 // Stand-in for the app's backend, which can't be had (its hosts in the code are placeholders):
 // a small HTTP server on this machine that answers the app's targets from the data file
 // data.json beside it, keeping what users change in memory. Tests and the start command start
-// it and point the app at it with the ddc.server setting.
+// it and point the app at it with the ddc.server setting. Beside it are the stand-ins for two
+// outside services: Twitter (TwitterService) and the selfie upload (SelfieUpload); settings()
+// gives the settings that point everything here.
 package backend;
 
 import com.google.gson.Gson;
@@ -82,6 +84,8 @@ public class BackendServer {
     private HttpServer http;
     /** The query of every request, in order (tests and the start command read it). */
     public final List<String> log = java.util.Collections.synchronizedList(new ArrayList<String>());
+    public final TwitterService twitter = new TwitterService();
+    public final SelfieUpload selfies = new SelfieUpload(this);
 
     public BackendServer() {
         data = new Data(this);
@@ -100,12 +104,28 @@ public class BackendServer {
         BackendServer server = new BackendServer();
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", server::serve);
+        server.http.createContext("/oauth/", server.twitter::serve);
+        server.http.createContext("/1.1/", server.twitter::serve);
+        server.http.createContext("/api/snap/", server.selfies::serve);
+        server.http.createContext("/api/fb/", server.selfies::serve);
         server.http.start();
         return server;
     }
 
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** The system properties that point the app (ddc.server), twitter4j and the selfie upload here. */
+    public Map<String, String> settings() {
+        Map<String, String> settings = new LinkedHashMap<String, String>();
+        settings.put("ddc.server", url());
+        settings.put("selfie.server", url());
+        settings.put("twitter4j.oauth.requestTokenURL", url() + "/oauth/request_token");
+        settings.put("twitter4j.oauth.authenticationURL", url() + "/oauth/authenticate");
+        settings.put("twitter4j.oauth.accessTokenURL", url() + "/oauth/access_token");
+        settings.put("twitter4j.restBaseURL", url() + "/1.1/");
+        return settings;
     }
 
     public void stop() {
@@ -221,7 +241,7 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

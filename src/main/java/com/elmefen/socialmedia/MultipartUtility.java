@@ -13,7 +13,8 @@ import java.net.URLConnection;
 /**
  * A multipart/form-data POST built part by part: header fields, form fields and files, then
  * finish() sends it and hands the server's answer to the listener (onFail for an error status or
- * a failed connection).
+ * a failed connection). The system property selfie.server (like http://127.0.0.1:8080) replaces
+ * the scheme, host and port of the URL.
  */
 public class MultipartUtility {
 
@@ -32,6 +33,11 @@ public class MultipartUtility {
 
     public MultipartUtility(String requestURL, String charset) throws IOException {
         this.charset = charset;
+        String server = System.getProperty("selfie.server");
+        if (server != null && !server.isEmpty()) {
+            URL given = new URL(requestURL);
+            requestURL = server.replaceAll("/+$", "") + given.getFile();
+        }
         connection = (HttpURLConnection) new URL(requestURL).openConnection();
         connection.setUseCaches(false);
         connection.setDoOutput(true);

@@ -26,7 +26,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         BackendServer server = BackendServer.start();
-        System.setProperty("ddc.server", server.url());
+        server.settings().forEach(System::setProperty);
         AppHost host = new AppHost();
         host.launch();
         show(host, 0);

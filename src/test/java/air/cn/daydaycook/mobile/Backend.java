@@ -7,7 +7,7 @@ import org.junit.rules.ExternalResource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Runs the backend stand-in for a test and points the app at it (the ddc.server setting). */
+/** Runs the backend stand-in for a test and points the app, twitter4j and the selfie upload at it (its settings). */
 public class Backend extends ExternalResource {
 
     public BackendServer server;
@@ -26,12 +26,12 @@ public class Backend extends ExternalResource {
     @Override
     protected void before() throws Exception {
         server = BackendServer.start();
-        System.setProperty("ddc.server", server.url());
+        server.settings().forEach(System::setProperty);
     }
 
     @Override
     protected void after() {
-        System.clearProperty("ddc.server");
+        server.settings().keySet().forEach(System::clearProperty);
         server.stop();
     }
 }

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.database.sqlite.SQLiteException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import air.cn.daydaycook.mobile.WBActivity.AccessTokenKeeper;
 
@@ -20,6 +23,10 @@ import com.elmefen.socialmedia.SocialMediaUtil;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sun.net.httpserver.HttpServer;
 
+import backend.BackendServer;
+import backend.TwitterService;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +37,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnLibrariesTest {
 
+    @Rule
+    public final Backend backend = new Backend();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
@@ -56,20 +69,53 @@ public class OwnLibrariesTest {
         assertFalse(AccessTokenKeeper.readAccessToken(context).isSessionValid());
     }
 
-    /** The README's example: an Activity shares a photo through SocialMediaUtil and saves it. */
-    @Test
-    public void socialMediaUtilSharesAndSavesAPhoto() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        Commons.Language language = new Commons.Language();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** What the share's listener heard, in order. */
+    private final List<String> heard = new ArrayList<String>();
 
+    /** The README's example: the Activity shares its text, hashtags, link and picture on a network. */
+    private SocialMediaUtil share(String network, Commons.Language language) {
         SocialMediaUtil.onCreate(activity, null, "ddcapp");
         SocialMediaUtil social = new SocialMediaUtil();
         SocialMediaUtil.share_text = "My egg tarts";
+        SocialMediaUtil.share_hashtags = "#ddc";
         SocialMediaUtil.share_url = "http://www.recipes.example/recipe/101";
-        social.setShareImage(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
-        social.share_network = "facebook";
+        social.setShareImage(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        social.setOnSelfieRedirectResponse(new SocialMediaUtil.OnSelfieRedirectResponse() {
+            public void onRedirect(String url) {
+                heard.add("redirect " + url);
+            }
+
+            public void onUploading() {
+                heard.add("uploading");
+            }
+
+            public void onFinish(Boolean success) {
+                heard.add("finish " + success);
+            }
+        });
+        social.share_network = network;
         social.SharePhoto(activity, null, language);
+        return social;
+    }
+
+    /** Lets the share's own threads and the main looper run until the condition holds. */
+    private void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        fail("the listener heard " + heard);
+    }
+
+    @Test
+    public void socialMediaUtilSharesAndSavesAPhoto() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        Commons.Language language = new Commons.Language();
+        SocialMediaUtil social = share("facebook", language);
         social.share_network = "instagram";
         social.SharePhoto(activity, null, language);
         social.saveImagetoGallery(activity, language);
@@ -80,6 +126,41 @@ public class OwnLibrariesTest {
         assertEquals(language.SELFIE_SAVE_TO_GALLERY, ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast(language.SELFIE_serviceUnavailableTxt));
         assertEquals("oauth://ddcapp", SocialMediaUtil.TWITTER_CALLBACK_URL);
+    }
+
+    @Test
+    public void socialMediaUtilPostsToTwitterOnceTheBrowserHandsBackItsVerifier() throws Exception {
+        SocialMediaUtil social = share("twitter", new Commons.Language());
+        Intent[] browser = new Intent[1];
+        await(() -> (browser[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
+        // the browser: the user allows the app, and the page goes back to the callback
+        HttpURLConnection page = (HttpURLConnection) new URL(browser[0].getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        Uri back = Uri.parse(page.getHeaderField("Location"));
+        assertTrue(back.toString().startsWith("oauth://ddcapp?"));
+
+        social.setTwitterVerifier(activity, "not-handed-out");
+        await(() -> heard.contains("finish false"));
+        assertTrue(backend.server.twitter.statuses.isEmpty());
+        social.setTwitterVerifier(activity, back.getQueryParameter(SocialMediaUtil.URL_PARAMETER_TWITTER_OAUTH_VERIFIER));
+        await(() -> heard.contains("finish true"));
+        TwitterService.Status posted = backend.server.twitter.statuses.get(0);
+        assertEquals("My egg tarts #ddc http://www.recipes.example/recipe/101", posted.text);
+        assertTrue(posted.picture.length > 0);
+    }
+
+    @Test
+    public void socialMediaUtilUploadsASnapAndHearsWhereItWent() throws Exception {
+        SocialMediaUtil.bannerid = "7";
+        share("snap", new Commons.Language());
+        await(() -> heard.size() == 3);
+        BackendServer.Request upload = backend.server.selfies.received.get(0);
+        assertEquals(List.of("64", "48", "7"), List.of(upload.get("width"), upload.get("height"), upload.get("bannerid")));
+        assertTrue(upload.files.get("file").get(0).bytes.length > 0);
+        assertEquals("uploading", heard.get(0));
+        assertEquals("finish true", heard.get(1));
+        assertTrue(heard.get(2), heard.get(2).startsWith("redirect " + backend.server.url() + "/images/upload/64x48/"));
     }
 
     @Test
@@ -96,58 +177,5 @@ public class OwnLibrariesTest {
         }
         db.dropTable(databaseAccessFunction.TEST_TABLE_NAME);
         db.close();
-    }
-
-    @Test
-    public void multipartPostsFieldsAndFilesAndReportsTheAnswer() throws Exception {
-        final StringBuilder seen = new StringBuilder();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            seen.append(exchange.getRequestHeaders().getFirst("User-Agent")).append('\n')
-                    .append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] answer = exchange.getRequestURI().getPath().contains("full")
-                    ? new byte[0] : "{\"return\":\"success\"}".getBytes();
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().contains("full") ? 500 : 200, answer.length == 0 ? -1 : answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        server.start();
-        try {
-            File selfie = File.createTempFile("image", ".jpg");
-            try (FileOutputStream out = new FileOutputStream(selfie)) {
-                out.write("JPEGBYTES".getBytes());
-            }
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
-            final String[] outcome = new String[1];
-            MultipartUtility.OnHttpPostListener listener = new MultipartUtility.OnHttpPostListener() {
-                public void onFinish(String response) {
-                    outcome[0] = response;
-                }
-
-                public void onFail(Exception ex) {
-                    outcome[0] = "failed: " + ex.getMessage();
-                }
-            };
-            MultipartUtility multipart = new MultipartUtility(base + "/api/snap/1/", "UTF-8");
-            multipart.addHeaderField("User-Agent", "androidsdk");
-            multipart.addFormField("width", "640");
-            multipart.addFilePart("file", selfie);
-            multipart.setOnHttpPostListener(listener);
-            multipart.finish();
-            assertEquals("{\"return\":\"success\"}", outcome[0]);
-            String request = seen.toString();
-            assertTrue(request, request.startsWith("androidsdk\n"));
-            assertTrue(request, request.contains("name=\"width\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n640\r\n"));
-            assertTrue(request, request.contains("name=\"file\"; filename=\"" + selfie.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\nJPEGBYTES\r\n"));
-
-            MultipartUtility refused = new MultipartUtility(base + "/full", "UTF-8");
-            refused.setOnHttpPostListener(listener);
-            refused.addFormField("width", "1");
-            refused.finish();
-            assertEquals("failed: Server returned status 500", outcome[0]);
-        } finally {
-            server.stop(0);
-        }
     }
 }

@@ -157,16 +157,8 @@ public class BackendServer {
                 send(exchange, 200, "image/png", bytes != null ? bytes : placeholder(parts[parts.length - 2]));
                 return;
             }
-            Request request = new Request();
             log.add(exchange.getRequestMethod() + " " + decode(String.valueOf(exchange.getRequestURI().getRawQuery())));
-            parseQuery(exchange.getRequestURI().getRawQuery(), request);
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            byte[] body = exchange.getRequestBody().readAllBytes();
-            if (type != null && type.startsWith("multipart/form-data")) {
-                Multipart.parse(body, type, request);
-            } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-                parseQuery(new String(body, StandardCharsets.UTF_8), request);
-            }
+            Request request = read(exchange);
             Target target = targets.get(request.get("target"));
             Object answer;
             if (target == null) {
@@ -188,6 +180,20 @@ public class BackendServer {
             envelope.put("data", error(String.valueOf(e)));
             send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(envelope).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** A request's parameters: its query's, and its form's (multipart or URL-encoded). */
+    static Request read(HttpExchange exchange) throws IOException {
+        Request request = new Request();
+        parseQuery(exchange.getRequestURI().getRawQuery(), request);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        if (type != null && type.startsWith("multipart/form-data")) {
+            Multipart.parse(body, type, request);
+        } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseQuery(new String(body, StandardCharsets.UTF_8), request);
+        }
+        return request;
     }
 
     public static Map<String, Object> error(String error) {

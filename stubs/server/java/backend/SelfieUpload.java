@@ -24,12 +24,7 @@ public class SelfieUpload {
     }
 
     void serve(HttpExchange exchange) throws IOException {
-        BackendServer.Request request = new BackendServer.Request();
-        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        byte[] body = exchange.getRequestBody().readAllBytes();
-        if (type.startsWith("multipart/form-data")) {
-            Multipart.parse(body, type, request);
-        }
+        BackendServer.Request request = BackendServer.read(exchange);
         List<BackendServer.Upload> file = request.files.get("file");
         String answer;
         if (file == null || file.get(0).bytes.length == 0) {

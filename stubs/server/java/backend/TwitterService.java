@@ -46,15 +46,7 @@ public class TwitterService {
         // OAuth's parameters come in the Authorization header and the form (twitter4j sends
         // oauth_callback and oauth_verifier in the form)
         Map<String, String> oauth = oauthHeader(exchange.getRequestHeaders().getFirst("Authorization"));
-        BackendServer.Request request = new BackendServer.Request();
-        BackendServer.parseQuery(exchange.getRequestURI().getRawQuery(), request);
-        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        byte[] body = exchange.getRequestBody().readAllBytes();
-        if (type.startsWith("multipart/form-data")) {
-            Multipart.parse(body, type, request);
-        } else {
-            BackendServer.parseQuery(new String(body, StandardCharsets.UTF_8), request);
-        }
+        BackendServer.Request request = BackendServer.read(exchange);
         for (String name : request.params.keySet()) {
             oauth.putIfAbsent(name, request.get(name));
         }

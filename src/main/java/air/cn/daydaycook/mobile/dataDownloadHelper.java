@@ -17,6 +17,7 @@ public class dataDownloadHelper extends Service {
     private static final String TAG = "Data Download Helper";
     protected static final String BROADCAST_TAG = "DATA_DOWNLOAD_HELPER_SERVER_RESPOND";
     protected static final String ACTION_TAG = "DAYDAYCOOK_SERVER_DATA_DOWNLOAD";
+    protected static final String REQUEST_TAG = "DATA_DOWNLOAD_HELPER_REQUEST";
     private static String request;
     private static ArrayList<String> requests = new ArrayList<String>();
     protected Boolean isStart;
@@ -30,7 +31,7 @@ public class dataDownloadHelper extends Service {
     public static void startService(Context context, String _request){
         if(_request != null && _request.length() > 0) {
             request = _request;
-            context.startService(new Intent(context, dataDownloadHelper.class));
+            context.startService(new Intent(context, dataDownloadHelper.class).putExtra(REQUEST_TAG, _request));
         }
         else{
             Log.e(TAG, " startup error");
@@ -51,7 +52,7 @@ public class dataDownloadHelper extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        downloadThread thread = new downloadThread(request);
+        downloadThread thread = new downloadThread(intent != null ? intent.getStringExtra(REQUEST_TAG) : request);
         thread.start();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -84,6 +85,7 @@ public class dataDownloadHelper extends Service {
             Intent intent =new Intent();
             intent.setAction(ACTION_TAG);
             intent.putExtra(BROADCAST_TAG, respondPackage);
+            intent.putExtra(REQUEST_TAG, the_request);
             sendBroadcast(intent);
 
         }

@@ -12,10 +12,12 @@ import java.util.LinkedHashMap;
 public class dataDownloadReceiver extends BroadcastReceiver {
     private static final String TAG = "Data Download Receiver";
     private OnDataReceiveListener onDataReceiveListener;
+    private String request;
     @Override
     public void onReceive(Context context, Intent intent) {
 
         try{
+            request = intent.getStringExtra(dataDownloadHelper.REQUEST_TAG);
             Bundle dataPassed = intent.getBundleExtra(dataDownloadHelper.BROADCAST_TAG);
             Serializable serializable;
             if(dataPassed != null) {
@@ -38,6 +40,10 @@ public class dataDownloadReceiver extends BroadcastReceiver {
         void OnDataReceive(Object data);
     }
 
+
+    public String getRequest(){
+        return request;
+    }
 
     public void setOnDataReceiveListener(OnDataReceiveListener on_data_receive_listener){
         onDataReceiveListener = on_data_receive_listener;

@@ -73,7 +73,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 	
 	private ViewHolder viewHolder=new ViewHolder();
 	
-	private String type,subsection_id;
+	private String type,subsection_id,request;
 	public recipe_list_adapter_2cols(Context context,String block_type,dataDownloadReceiver receiver){
 		if (context!=null) {
 			type=block_type;
@@ -187,7 +187,8 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 	
 	private void getContent(){
 		isLoadingData=true;
-		dataDownloadHelper.startService(context, getRequestSentence());
+		request=getRequestSentence();
+		dataDownloadHelper.startService(context, request);
 	}
 	
 	
@@ -1507,7 +1508,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 		@SuppressWarnings({ "unchecked"})
 		@Override
 		public void OnDataReceive(Object ServerRespond) {
-			if (!isLoadingData) {
+			if (!isLoadingData || !request.equals(receiver.getRequest())) {
 				return;
 			}
 			if (ServerRespond!=null && (ServerRespond instanceof Serializable)) {

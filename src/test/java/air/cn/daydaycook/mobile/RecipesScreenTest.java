@@ -78,6 +78,17 @@ public class RecipesScreenTest {
     }
 
     @Test
+    public void afterAMemberRecipesPageTheMainTabStillListsRecipes() throws Exception {
+        TabHost tabs = recipes().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(3);
+        host.settle();
+        host.tap("Grandma's Congee");
+        host.tap("recipe_individual_recipe_actionbar_back_icon");
+        host.tap("主頁");
+        assertEquals(List.of("Egg Tart", "Steamed Fish with Ginger"), host.grid().subList(0, 2));
+    }
+
+    @Test
     public void tappingAnItemOpensItsPage() throws Exception {
         recipes();
         host.scrollGrid();

@@ -54,9 +54,13 @@ public class APIRequest_Manager extends AsyncTask<Object, Void, Map<String, Obje
             } else {
                 connection = open(target((String) params[1]));
             }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String body = in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
-            connection.disconnect();
+            String body;
+            try {
+                InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+                body = in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
+            } finally {
+                connection.disconnect();
+            }
             Map<String, Object> map = new Gson().fromJson(body, new TypeToken<Map<String, Object>>() {}.getType());
             return map != null ? map : new LinkedTreeMap<String, Object>();
         } catch (Exception e) {

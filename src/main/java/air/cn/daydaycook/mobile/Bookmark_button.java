@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -81,7 +82,7 @@ public class Bookmark_button extends ImageView implements APIRequest_Manager.Com
                                 break;
                             case MotionEvent.ACTION_UP:
                                 delBookmark();
-                                setImageResource(R.drawable.bookmark_icon);
+                                setImageResource("true".equals(isBookmarked) ? R.drawable.bookmark_icon_red : R.drawable.bookmark_icon);
                                 result = true;
                                 break;
                             default:
@@ -102,7 +103,7 @@ public class Bookmark_button extends ImageView implements APIRequest_Manager.Com
                                 break;
                             case MotionEvent.ACTION_UP:
                                 addBookmarked();
-                                setImageResource(R.drawable.bookmark_icon_red);
+                                setImageResource("true".equals(isBookmarked) ? R.drawable.bookmark_icon_red : R.drawable.bookmark_icon);
                                 result = true;
                                 break;
                             default:
@@ -128,8 +129,8 @@ public class Bookmark_button extends ImageView implements APIRequest_Manager.Com
             apiRequest_manager.setCommunicator(Bookmark_button.this);
             String api_str = "http://api.example/api/v/.json?"
                     .concat("target=").concat("delBookmark")
-                    .concat("&u=").concat(ddc.get_userName())
-                    .concat("&pw=").concat(ddc.get_password())
+                    .concat("&u=").concat(URLEncoder.encode(ddc.get_userName(), "UTF-8"))
+                    .concat("&pw=").concat(URLEncoder.encode(ddc.get_password(), "UTF-8"))
                     .concat("&item=").concat(type)
                     .concat("&item_id=").concat(id)
                     .concat("&os=").concat(ddc.get_app_os())
@@ -163,8 +164,8 @@ public class Bookmark_button extends ImageView implements APIRequest_Manager.Com
             apiRequest_manager.setCommunicator(Bookmark_button.this);
             String api_str = "http://api.example/api/v/.json?"
                     .concat("target=").concat("addBookmark")
-                    .concat("&u=").concat(ddc.get_userName())
-                    .concat("&pw=").concat(ddc.get_password())
+                    .concat("&u=").concat(URLEncoder.encode(ddc.get_userName(), "UTF-8"))
+                    .concat("&pw=").concat(URLEncoder.encode(ddc.get_password(), "UTF-8"))
                     .concat("&item=").concat(type)
                     .concat("&item_id=").concat(id)
                     .concat("&os=").concat(ddc.get_app_os())

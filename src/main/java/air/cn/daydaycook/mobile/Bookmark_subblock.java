@@ -145,8 +145,8 @@ public class Bookmark_subblock extends LinearLayout implements APIRequest_Manage
                 getContent();
 
                 // show at most the first six bookmarks
-                for (String each_title : title) {
-                    int index = title.indexOf(each_title);
+                for (int index = 0; index < title.size(); index++) {
+                    String each_title = title.get(index);
 
                     if (index > 5) {
                         break;

@@ -198,7 +198,7 @@ public class Bottom_button_bar extends LinearLayout {
 	}
 
 	/**
-	 * Resets home, recipes, videos, upgrade and account to their colored, inactive look. It then
+	 * Resets home, recipes, videos, upgrade, account and inspiration to their colored, inactive look. It then
 	 * reattaches the default listener for every tab, including any listener an active tab had
 	 * removed. Call it before a set*_active() method so the highlight is not overwritten.
 	 */
@@ -227,6 +227,11 @@ public class Bottom_button_bar extends LinearLayout {
 		Button_Account_tag.setTextColor(Color.WHITE);
 		((ImageView) findViewById(R.id.icon_videos)).setImageDrawable(getResources()
 				.getDrawable(R.drawable.icon_videos));
+
+		btm_inspiration.setBackgroundColor(0xFFFAC456);
+		Button_Inspiration_tag.setTextColor(Color.WHITE);
+		((ImageView) findViewById(R.id.icon_Inspiration)).setImageDrawable(getResources()
+				.getDrawable(R.drawable.icon_inspiration));
 
 		// The default listeners replace any custom ones set through the one-argument setters.
 		setBtm_home_OnClickListener();

@@ -104,9 +104,13 @@ public class Button_with_image_top_text_bottom extends LinearLayout {
 						if(loadedImage != null)
 						{
 							// Reads the container's laid-out bounds. Before the first layout pass
-							// these are 0, so the computed width is 0.
+							// these are 0, so the initial square width is used instead.
 							int height = Math.abs(imageContainer.getTop() - imageContainer.getBottom());
 							int width = Math.abs(imageContainer.getLeft() - imageContainer.getRight());
+							if(width == 0)
+							{
+								width = wsg.get_screen_width() / 3;
+							}
 							
 							// keep the image's aspect ratio at the container's current width
 							int scaledWidth = (int) Math.floor(((double)loadedImage.getWidth()/(double)loadedImage.getHeight())*width);

@@ -147,9 +147,9 @@ public class Decorative_title_bar extends LinearLayout{
 		container.addView(textHolder);
 		container.addView(decorative_text_box_right);
 	
-		set_text_size(fontSize);
+		set_text_size(fontSize / getResources().getDisplayMetrics().scaledDensity);
 		// title_box exists even when it was not added, so this never sees null.
-		set_decorative_size(fontSize);
+		set_decorative_size(fontSize / getResources().getDisplayMetrics().scaledDensity);
 		
 	}
 

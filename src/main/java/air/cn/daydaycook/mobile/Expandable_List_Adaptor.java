@@ -179,7 +179,7 @@ class Expandable_List_Adaptor extends BaseExpandableListAdapter implements APIRe
         apiRequest_manager.setCommunicator(this);
 
 
-        Log.w("getRequestString", getRequestString());
+        Log.w("getRequestString", String.valueOf(getRequestString()));
         try {
             // Blocks until the request has finished
             Map<String, Object> respond = (Map<String, Object>) apiRequest_manager.execute("GET", getRequestString()).get();

@@ -57,6 +57,9 @@ public class Home_Advertising_Display_Controller extends HorizontalListView
 
 				// position indexes all six lists at once; dispatch fills them with the same index,
 				// so entry i of each list belongs to the same item.
+				if (position >= item_type.size()) {
+					return;
+				}
 				if (item_type.get(position).equals("recipe")) {
 					Intent intent = new Intent(context,
 							ddc_app_recipe_controller.class);
@@ -217,17 +220,17 @@ public class Home_Advertising_Display_Controller extends HorizontalListView
 				// indexOf finds the first equal map, so a duplicate entry is inserted at that
 				// earlier slot; all six lists use the same i, so they stay aligned.
 				int i = Contents.indexOf(temp_map);
-				// String.valueOf turns a missing key into the text "null", not into a null
-				// reference.
-				this.title.add(i, String.valueOf(temp_map.get("title")) == null ? ""
+				// A missing title, path or url is stored as "". String.valueOf turns any other
+				// missing key into the text "null", not into a null reference.
+				this.title.add(i, temp_map.get("title") == null ? ""
 						: String.valueOf(temp_map.get("title")));
-				this.path.add(i, String.valueOf(temp_map.get("path")) == null ? ""
+				this.path.add(i, temp_map.get("path") == null ? ""
 						: String.valueOf(temp_map.get("path")));
 				this.created_datetime.add(i,
 						String.valueOf(temp_map.get("created_datetime")) == null ? ""
 								: String.valueOf(temp_map
 										.get("created_datetime")));
-				this.url.add(i, String.valueOf(temp_map.get("url")) == null ? ""
+				this.url.add(i, temp_map.get("url") == null ? ""
 						: String.valueOf(temp_map.get("url")));
 				this.item_type.add(i,
 						String.valueOf(temp_map.get("item_type")) == null ? ""
@@ -244,14 +247,14 @@ public class Home_Advertising_Display_Controller extends HorizontalListView
 				this.item_id.add(i,
 						String.valueOf(temp_map.get("item_id")) == null ? ""
 								: String.valueOf(temp_map.get("item_id")));
-				this.title.add(i, String.valueOf(temp_map.get("title")) == null ? ""
+				this.title.add(i, temp_map.get("title") == null ? ""
 						: String.valueOf(temp_map.get("title")));
 				this.item_type.add(i,
 						String.valueOf(temp_map.get("item_type")) == null ? ""
 								: String.valueOf(temp_map.get("item_type")));
 				// top10 takes the first element of the image list as the path. A missing image key
-				// throws here and ends dispatch through getContent's catch.
-				if (temp_map.get("image").getClass()
+				// leaves the path empty.
+				if (temp_map.get("image") != null && temp_map.get("image").getClass()
 						.equals(ArrayList.class)) {
 					ArrayList<Object> temp = null;
 					temp = (ArrayList<Object>) temp_map.get("image");
@@ -265,7 +268,7 @@ public class Home_Advertising_Display_Controller extends HorizontalListView
 								String.valueOf(temp_map.get("created_datetime")) == null ? ""
 										: String.valueOf(temp_map
 												.get("created_datetime")));
-				this.url.add(i, String.valueOf(temp_map.get("url")) == null ? ""
+				this.url.add(i, temp_map.get("url") == null ? ""
 						: String.valueOf(temp_map.get("url")));
 
 			}
@@ -275,12 +278,12 @@ public class Home_Advertising_Display_Controller extends HorizontalListView
 				this.item_id.add(i,
 						String.valueOf(temp_map.get("item_id")) == null ? ""
 								: String.valueOf(temp_map.get("item_id")));
-				this.title.add(i, String.valueOf(temp_map.get("title")) == null ? ""
+				this.title.add(i, temp_map.get("title") == null ? ""
 						: String.valueOf(temp_map.get("title")));
 				this.item_type.add(i,
 						String.valueOf(temp_map.get("item_type")) == null ? ""
 								: String.valueOf(temp_map.get("item_type")));
-				if (temp_map.get("image").getClass()
+				if (temp_map.get("image") != null && temp_map.get("image").getClass()
 						.equals(ArrayList.class)) {
 					ArrayList<Object> image = (ArrayList<Object>) temp_map
 							.get("image");
@@ -297,7 +300,7 @@ public class Home_Advertising_Display_Controller extends HorizontalListView
 								String.valueOf(temp_map.get("created_datetime")) == null ? ""
 										: String.valueOf(temp_map
 												.get("created_datetime")));
-				this.url.add(i, String.valueOf(temp_map.get("url")) == null ? ""
+				this.url.add(i, temp_map.get("url") == null ? ""
 						: String.valueOf(temp_map.get("url")));
 			}
 		}

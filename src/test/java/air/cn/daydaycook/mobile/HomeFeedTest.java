@@ -1,6 +1,7 @@
 package air.cn.daydaycook.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,9 @@ public class HomeFeedTest {
     @Test
     public void aTabWhoseRequestFailsShowsItsEmptyMessage() throws Exception {
         backend.server.stop();
-        home();
+        Activity home = home();
         assertTrue(host.texts().contains("此頁暫無資料 !!"));
+        // tapping the message opens nothing
+        assertNull(tap(home, 0, 0));
     }
 }

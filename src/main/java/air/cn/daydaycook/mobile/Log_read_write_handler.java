@@ -47,15 +47,20 @@ public class Log_read_write_handler {
                 isSuccess = myfile.createNewFile();
             }
             if (isSuccess) {
+                FileOutputStream outputStream = null;
                 try {
 
-                    FileOutputStream outputStream = new FileOutputStream(myfile);
+                    outputStream = new FileOutputStream(myfile);
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
                     outputStreamWriter.write(input);
                     outputStreamWriter.close();
                     outputStream.close();
                 } catch (Exception e) {
                     Log.w("Write file ",e.toString());
+                } finally {
+                    if (outputStream != null) {
+                        try { outputStream.close(); } catch (Exception e) { }
+                    }
                 }
             }else {
                 Log.w("Write file ","fail to create file");
@@ -70,8 +75,8 @@ public class Log_read_write_handler {
         File file = new File(dir, "userlog.txt");
         String result = "";
         if(dir.exists() && file.exists()) {
+            FileInputStream fileInputStream = null;
             try {
-                FileInputStream fileInputStream = null;
                 fileInputStream = new FileInputStream(file.getPath());
                 BufferedReader bufReader = new BufferedReader(new InputStreamReader(fileInputStream, "utf-8"), 8);
                 StringBuilder builder = new StringBuilder();
@@ -84,6 +89,10 @@ public class Log_read_write_handler {
                 result = builder.toString();
             } catch (Exception e) {
                 Log.e("read_write_handling ", e.toString());
+            } finally {
+                if (fileInputStream != null) {
+                    try { fileInputStream.close(); } catch (Exception e) { }
+                }
             }
 
             Map<String, String> map = new LinkedHashMap<String, String>();

@@ -38,8 +38,8 @@ import java.util.Map;
 public class MealPlannerController extends Fragment {
 
     private mAdapter adapter;
-    private static String requestString;
-    private static int thisColor;
+    private String requestString;
+    private int thisColor;
     private DayDayCook ddc;
     private TextView Bookmark_all;
 
@@ -66,9 +66,16 @@ public class MealPlannerController extends Fragment {
     }
 
     public static MealPlannerController newInstance(int preset) {
-        requestString = "&target=preset_meal_planner_result&meal_planner_preset_id="+String.valueOf(preset);
-        thisColor = 0xffabb12a;
-        return new MealPlannerController();
+        return withArguments("&target=preset_meal_planner_result&meal_planner_preset_id="+String.valueOf(preset), 0xffabb12a);
+    }
+
+    private static MealPlannerController withArguments(String request, int color) {
+        MealPlannerController fragment = new MealPlannerController();
+        Bundle args = new Bundle();
+        args.putString("requestString", request);
+        args.putInt("thisColor", color);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // Request all suggestions Meal Planner.
@@ -77,16 +84,11 @@ public class MealPlannerController extends Fragment {
         for (String num : requests) {
             returnString+= "&"+num;
         }
-        requestString = returnString;
-        thisColor= 0xffabb12a;
-
-        return new MealPlannerController();
+        return withArguments(returnString, 0xffabb12a);
     }
 
     public static MealPlannerController newInstance(String ids) {
-        requestString = "&target=preset_meal_planner_result&meal_planner_bookmarked_recipe_ids="+String.valueOf(ids);
-        thisColor = 0xff615346;
-        return new MealPlannerController();
+        return withArguments("&target=preset_meal_planner_result&meal_planner_bookmarked_recipe_ids="+String.valueOf(ids), 0xff615346);
     }
 
 
@@ -96,6 +98,10 @@ public class MealPlannerController extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         ddc = (DayDayCook) getActivity().getApplicationContext();
+        if (getArguments() != null) {
+            requestString = getArguments().getString("requestString");
+            thisColor = getArguments().getInt("thisColor");
+        }
         adapter = new mAdapter(getActivity(),requestString);
 
         RelativeLayout headerView = new RelativeLayout(getActivity());
@@ -389,7 +395,7 @@ public class MealPlannerController extends Fragment {
                 {
                     for( Map<String,Object> item : items)
                     {
-                        int index = items.indexOf(item);
+                        int index = id.size();
                         try {
                             String[] tempString = String.valueOf(item.get("recipe_id")).split("\\.");
                             id.add(index,Integer.parseInt(tempString[0]));
@@ -412,7 +418,7 @@ public class MealPlannerController extends Fragment {
                                             if(String.valueOf(testData).toLowerCase().contains("paragraph"))
                                             {
                                                 testData = eachTempData.getValue().get("content");
-                                                ingredients.add(index,Html.fromHtml(String.valueOf(testData)).toString());
+                                                putText(ingredients, index, Html.fromHtml(String.valueOf(testData)).toString());
                                             }
                                         }
                                     }
@@ -435,7 +441,7 @@ public class MealPlannerController extends Fragment {
                                             if(String.valueOf(testData).toLowerCase().contains("paragraph"))
                                             {
                                                 testData = eachTempData.getValue().get("content");
-                                                direction.add(index,Html.fromHtml(String.valueOf(testData)).toString());
+                                                putText(direction, index, Html.fromHtml(String.valueOf(testData)).toString());
 
                                             }
                                         }
@@ -455,6 +461,13 @@ public class MealPlannerController extends Fragment {
                             Log.e("ID parse error", e.toString());
                         } catch (Exception e){
                             Log.e("Get Data error ",e.toString());
+                        } finally {
+                            if(id.size() > index) {
+                                if(ingredients.size() == index)
+                                    ingredients.add(index,"no contents");
+                                if(direction.size() == index)
+                                    direction.add(index,"no contents");
+                            }
                         }
                     }
                 }
@@ -465,7 +478,18 @@ public class MealPlannerController extends Fragment {
             catch (Exception e)
             {
                 Log.e("Meal Planner Listing API error",e.toString());
+                if(progressDialog.isShowing())
+                    progressDialog.dismiss();
             }
+        }
+
+        private void putText(ArrayList<String> list, int index, String text) {
+            if(list.size() <= index)
+                list.add(index, text);
+            else if(list.get(index).equals("no contents"))
+                list.set(index, text);
+            else
+                list.set(index, list.get(index) + "\n" + text);
         }
 
         @Override

@@ -242,6 +242,7 @@ public class Recipe_subblock extends LinearLayout {
             LinearLayout.LayoutParams big_head_LayoutParams = new LinearLayout.LayoutParams(
                     0, LayoutParams.MATCH_PARENT);
             big_head_LayoutParams.weight = 3;
+            big_head.setLayoutParams(big_head_LayoutParams);
             big_head.addView(user_image);
             setWeightSum(7);
             addView(big_head);

@@ -168,6 +168,7 @@ public class SelectiveImageView extends RelativeLayout{
 	}
 	
 	private void copyImageToLocal(Bitmap image, String factor){
+		uri = null;
 		File outputFile = getOutputMediaFile(factor);
         if (outputFile != null) {
 	        FileOutputStream fos;

@@ -44,9 +44,12 @@ public class VideoPathHelper {
 	}
 	
 	private static String GetYoutubeSrcPath(String Path){
-		String[] split = Path.split("=");
-		// Uses whatever follows the last '='. A URL without '=' yields the whole path.
-		String SrcCode = split[split.length - 1];
+		String[] split = Path.split("[?&]v=");
+		if (split.length < 2)
+			split = Path.split("=");
+		// Uses the value of the "v" parameter, or else whatever follows the last '=', cut at the
+		// next '&' or '#'. A URL without '=' yields the whole path up to any '&' or '#'.
+		String SrcCode = split[split.length - 1].split("[&#]")[0];
 		
 		return "https://www.youtube.com/embed/" + SrcCode;
 	}

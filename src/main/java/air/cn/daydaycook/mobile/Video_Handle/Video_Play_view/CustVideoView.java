@@ -32,6 +32,7 @@ public abstract class CustVideoView extends RelativeLayout {
 		// runs. Subclasses must therefore rely on the passed arguments, not on their own fields.
 		addView(getVideoContainer(context, ScreenWidth, video_path));
 		CoverView = getCoverView(context, ScreenWidth, main_image_path);
+		addView(CoverView);
 		if (!ShouldCoverPicShows())
 			CoverView.setVisibility(View.GONE);
 		
@@ -169,5 +170,7 @@ public abstract class CustVideoView extends RelativeLayout {
     
     public void setOnVideoViewReadyListener(OnVideoViewReadyListener onVideoViewReadyListener){
     	this.onVideoViewReadyListener = onVideoViewReadyListener;
+    	if (onVideoViewReadyListener != null && videoViewContainer != null)
+    		onVideoViewReadyListener.OnVideoViewReady();
     }
 }

@@ -68,6 +68,7 @@ public abstract class IframeVideoWebView extends WebView {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
+				onErrorReceiveHandling(view, description, failingUrl);
 			}
 		};
 		return webViewClient;

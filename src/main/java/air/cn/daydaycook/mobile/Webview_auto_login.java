@@ -1,6 +1,7 @@
 package air.cn.daydaycook.mobile;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,7 +38,7 @@ public class Webview_auto_login extends WebView{
 			try {
 				if( url.toLowerCase().contains(
 						"http://cn1.recipes.example/subscription/web")){
-					String destinationString = "username=" + username + "&password=" + password + "&language=" + language;
+					String destinationString = "username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&language=" + Uri.encode(language);
 					super.loadUrl( "http://cn1.recipes.example" + "/subscription/web/index.php?".concat(destinationString));
 					return;
 				}else if(url.toLowerCase().contains("http://cn1.recipes.example/")){
@@ -81,7 +82,11 @@ public class Webview_auto_login extends WebView{
 					returnValue = super.shouldOverrideUrlLoading(view, url);
 				}else{
 		        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		            fContext.startActivity(intent);
+		            try {
+		            	fContext.startActivity(intent);
+		            } catch (ActivityNotFoundException e) {
+		            	Log.e("No activity for url", e.toString());
+		            }
 		            returnValue = true;
 				}
 				return returnValue;

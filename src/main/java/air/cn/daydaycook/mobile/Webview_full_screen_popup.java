@@ -21,6 +21,8 @@ public class Webview_full_screen_popup  extends Dialog {
 	private String urlString = "http://www.mobile-app.example/";
 	private Context context;
 	private InURLReachListener inURLReachListener;
+	private String username;
+	private String password;
 	
 	public Webview_full_screen_popup(Context context) {
 		super(context , theme);
@@ -44,19 +46,23 @@ public class Webview_full_screen_popup  extends Dialog {
 		super(context , theme);
 		this.urlString = urlString;
 		this.context = context;
+		this.username = username;
+		this.password = password;
 	}
 	
 	public Webview_full_screen_popup(Context context , String urlString , String username , String password , int theme) {
 		super(context , theme);
 		this.urlString = urlString;
 		this.context = context;
+		this.username = username;
+		this.password = password;
 	}
 	
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		win_size_getter wsg = new win_size_getter(context);
 		DayDayCook ddc = (DayDayCook)context.getApplicationContext();
-		Webview_auto_login webView = new Webview_auto_login(context , ddc.get_userName() , ddc.get_password() , ddc.get_global_language());
+		Webview_auto_login webView = new Webview_auto_login(context , username != null ? username : ddc.get_userName() , password != null ? password : ddc.get_password() , ddc.get_global_language());
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(wsg.get_screen_width() , wsg.get_screen_height());
 		rl.setMargins(0, 0, 0, 0);
 		webView.setLayoutParams(rl);
@@ -79,7 +85,7 @@ public class Webview_full_screen_popup  extends Dialog {
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setSupportMultipleWindows(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		
 		webView.setWebChromeClient(new WebChromeClient() {
 			public boolean onJsAlert(WebView view , String url , final String message , final JsResult result) {

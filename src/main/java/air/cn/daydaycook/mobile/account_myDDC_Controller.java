@@ -537,7 +537,8 @@ public class account_myDDC_Controller extends Fragment implements TabHost.OnTabC
         Log.w("user request ",request.substring(0, request.indexOf('?')));
         Log.w("user info ",respond.toString());
 
-        dispatch_info((Map<String, Object>) respond.get("data"));
+        if(respond.get("data") != null)
+            dispatch_info((Map<String, Object>) respond.get("data"));
 
     }
 

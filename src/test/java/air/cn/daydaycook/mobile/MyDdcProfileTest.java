@@ -68,6 +68,14 @@ public class MyDdcProfileTest {
         assertEquals(List.of("My first egg tarts"), host.grid());
     }
 
+    @Test
+    public void myDdcOpensWhenItsProfileRequestFails() throws Exception {
+        DetailPagesTest.signIn();
+        backend.server.stop();
+        host.fromHome("Button_Account");
+        assertTrue(host.find("account_tabHost").isShown());
+    }
+
     private EditText field(String label) {
         for (TextView text : host.all(TextView.class)) {
             if (text.getText().toString().equals(label)) {

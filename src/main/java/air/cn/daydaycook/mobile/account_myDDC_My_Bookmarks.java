@@ -19,9 +19,8 @@ public class account_myDDC_My_Bookmarks extends ScrollView implements Bookmark_s
     private LinearLayout container;
     private Communicator communicator;
     /**
-     * Static, so it is shared by all instances and the last newInstance call wins. fetch_layout
-     * hands it to each sub-block, so instances must come from newInstance, not the constructor
-     * alone.
+     * Static, so it is shared by all instances and the last newInstance call wins. It holds the
+     * application context; fetch_layout hands each sub-block the view's own context.
      */
     private static Context context;
     private OnDataLoadingFinishedHandler onDataLoadingFinishedHandler;
@@ -49,14 +48,15 @@ public class account_myDDC_My_Bookmarks extends ScrollView implements Bookmark_s
     @Override
     protected void onAttachedToWindow(){
         super.onAttachedToWindow();
-        // Blocks are built on attach rather than in the constructor, so the static context
-        // assigned in newInstance is already set when they are created.
-        fetch_layout();
+        // Blocks are built on the first attach rather than in the constructor.
+        if (this.container.getChildCount() == 0) {
+            fetch_layout();
+        }
     }
 
     public static account_myDDC_My_Bookmarks newInstance(Context in_context) {
         account_myDDC_My_Bookmarks my_Bookmarks_subblock = new account_myDDC_My_Bookmarks(in_context);
-        context = in_context;
+        context = in_context.getApplicationContext();
         return my_Bookmarks_subblock;
     }
 
@@ -87,7 +87,7 @@ public class account_myDDC_My_Bookmarks extends ScrollView implements Bookmark_s
 
         // Tab indices sent to changeTag do not follow the block order: recipe 0, video 2, gallery
         // 1, member_recipe 3.
-        Bookmark_subblock recipes_block = Bookmark_subblock.newInstance(context, recipes_block_tag, "recipe");
+        Bookmark_subblock recipes_block = Bookmark_subblock.newInstance(getContext(), recipes_block_tag, "recipe");
         recipes_block.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         recipes_block.setOnDataLoadingFinishedHandler(this);
         this.container.addView(recipes_block);
@@ -101,7 +101,7 @@ public class account_myDDC_My_Bookmarks extends ScrollView implements Bookmark_s
             }
         });
 
-        Bookmark_subblock videos_block = Bookmark_subblock.newInstance(context, videos_block_tag, "video");
+        Bookmark_subblock videos_block = Bookmark_subblock.newInstance(getContext(), videos_block_tag, "video");
         videos_block.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         videos_block.setOnDataLoadingFinishedHandler(this);
         this.container.addView(videos_block);
@@ -115,7 +115,7 @@ public class account_myDDC_My_Bookmarks extends ScrollView implements Bookmark_s
             }
         });
 
-        Bookmark_subblock photos_block = Bookmark_subblock.newInstance(context, photos_block_tag, "gallery");
+        Bookmark_subblock photos_block = Bookmark_subblock.newInstance(getContext(), photos_block_tag, "gallery");
         photos_block.setOnDataLoadingFinishedHandler(this);
         photos_block.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
@@ -130,7 +130,7 @@ public class account_myDDC_My_Bookmarks extends ScrollView implements Bookmark_s
             }
         });
 
-        Bookmark_subblock member_recipe_block = Bookmark_subblock.newInstance(context, member_recipe_block_tag, "member_recipe");
+        Bookmark_subblock member_recipe_block = Bookmark_subblock.newInstance(getContext(), member_recipe_block_tag, "member_recipe");
         member_recipe_block.setOnDataLoadingFinishedHandler(this);
         member_recipe_block.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
@@ -613,6 +614,7 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
             } else {
                 Toast.makeText(getActivity(), "Account binding failed", Toast.LENGTH_LONG).show();
             }
+            WeixinRespond = null;
             handleMessageOut();
         }
 
@@ -662,7 +664,7 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
                 result = false;
             }
         }
-        if (!result) {
+        if (!result && !msg.isEmpty()) {
             Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
         }
         return result;
@@ -728,7 +730,9 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
                     // Data acquired
 
                     String error = "";
-                    if (this.isWeixin) {
+                    if (this.isWeixin && !"ACTIVE".equals(data.get("status"))) {
+                        handleMessageOut();
+                    } else if (this.isWeixin) {
 
 
                         if (this.intentFilter == null) {
@@ -764,7 +768,7 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
 
                         // Determine whether this user has log in and received access token
                         Oauth2AccessToken oat = AccessTokenKeeper.readAccessToken(getActivity());
-                        if (oat != null && oat.isSessionValid()) {
+                        if (oat != null && oat.isSessionValid() && "ACTIVE".equals(data.get("status"))) {
 
                             error = Weibo_Binding(username_input, MD5_generator.getMD5(password_input), oat.getUid(), oat.getToken());
 
@@ -781,7 +785,10 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
 
                 }
             }
-            catch (Exception e){}
+            catch (Exception e){
+                Log.e("Register handling error", e.toString());
+                Toast.makeText(getActivity(), ddc.get_global_language().equals("en") ? "Please try it later ....... " : (ddc.get_global_language().equals("sc") ? "请稍后再尝试 ....... " : "請稍後再嘗試 ....... "), Toast.LENGTH_LONG).show();
+            }
         }
 
     }
@@ -921,7 +928,7 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
     private String Weibo_Binding(String userName, String password, String weibo_id, String weibo_token) {
 
         String request = "http://api.cookapp.example/api/v/.json?target=WEIBO_LOGIN&USER_ID=" +
-                "&USER_NAME=" .concat(userName) +
+                "&USER_NAME=" .concat(encodeParam(userName)) +
                 "&USER_PASSWORD=" .concat(password) +
                 "&WEIBO_ID=" .concat(weibo_id) +
                 "&WEIBO_ACCESSTOKEN=" .concat(weibo_token) +
@@ -952,12 +959,23 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
         }
 
 
-        if (!(status.equals("Bind success"))) {
+        if (!("Bind success".equals(status))) {
             ddc.isLoginSuccess(false);
+            if (error == null || error.isEmpty()) {
+                error = "fail";
+            }
         } else {
             error = "";
         }
         return error;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     private String WXBinding(HashMap respond) {
@@ -972,8 +990,11 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
         }
 
 
-        if (!(status.equals("Bind success"))) {
+        if (!("Bind success".equals(status))) {
             ddc.isLoginSuccess(false);
+            if (error == null || error.isEmpty()) {
+                error = "fail";
+            }
         } else {
             error = "";
         }

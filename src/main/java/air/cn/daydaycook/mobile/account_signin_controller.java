@@ -144,6 +144,7 @@ public class account_signin_controller extends Fragment  implements  APIRequest_
             else
             {
                 Toast.makeText(getActivity(), "Token Session invalid !", Toast.LENGTH_SHORT).show();
+                return ;
             }
 
             ifShiftToWeiboLogin = true ;
@@ -234,6 +235,7 @@ public class account_signin_controller extends Fragment  implements  APIRequest_
 
                     Toast.makeText(getActivity(), "Login failed", Toast.LENGTH_LONG).show() ;
                 }
+                WXLoginRespond = null ;
             }
 
             if(WXBindingRespond != null)
@@ -241,7 +243,7 @@ public class account_signin_controller extends Fragment  implements  APIRequest_
                 if(WXBindingRespond instanceof HashMap && ((HashMap) WXBindingRespond).containsKey("data"))
                 {
                     String error = WXBinding((HashMap) WXBindingRespond) ;
-                    if(error != null && !error.isEmpty())
+                    if(error == null || !error.isEmpty())
                     {
                         Toast.makeText(getActivity(), "綁定失敗 : " + error, Toast.LENGTH_LONG).show();
                     }
@@ -258,6 +260,7 @@ public class account_signin_controller extends Fragment  implements  APIRequest_
                 {
                     Toast.makeText(getActivity(), "Account binding failed", Toast.LENGTH_LONG).show();
                 }
+                WXBindingRespond = null ;
             }
         }
     }
@@ -293,7 +296,7 @@ public class account_signin_controller extends Fragment  implements  APIRequest_
                 @Override
                 public void onReceive(Context context, Intent intent)
                 {
-                    if(intent != null)
+                    if(intent != null && intent.getExtras() != null)
                     {
                         Object respond = intent.getExtras().getSerializable("WXLOGINRESULT") ;
                         if(respond != null)
@@ -875,7 +878,7 @@ public class account_signin_controller extends Fragment  implements  APIRequest_
                     String error = "" ;
                     error = Weibo_Binding(userName , MD5_generator.getMD5(password) , weibo_id , weibo_token) ;
 
-                    if (error.isEmpty())
+                    if (error != null && error.isEmpty())
                     {
                         Weibo_Sign_in(weibo_id , weibo_token) ;
 
@@ -967,7 +970,7 @@ public class account_signin_controller extends Fragment  implements  APIRequest_
             result = ex.toString() ;
         }
 
-        if (status.equals("Bind success"))
+        if ("Bind success".equals(status))
         {
             result = "" ;
         }
@@ -1275,7 +1278,7 @@ public class account_signin_controller extends Fragment  implements  APIRequest_
             result = ex.toString() ;
         }
 
-        if (status.equals("Bind success"))
+        if ("Bind success".equals(status))
         {
             result = "" ;
         }

@@ -45,6 +45,9 @@ public class cameraView extends SurfaceView implements SurfaceHolder.Callback {
         }
         camera.takePicture(null, null, new Camera.PictureCallback() {
             public void onPictureTaken(byte[] data, Camera taken) {
+                if (camera != null) {
+                    camera.startPreview();
+                }
                 File file = new File(getContext().getExternalCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(data);

@@ -58,6 +58,7 @@ public class comment_block extends LinearLayout implements APIRequest_Manager.Co
 		else{
 			comment_send_button.setClickable(false);			
 		}
+		update_comment();
 		//content
 		if(ddc.get_global_language().equals("en")){
 			if(this.comment.size() != 0){
@@ -116,13 +117,12 @@ public class comment_block extends LinearLayout implements APIRequest_Manager.Co
 	     }else{
 	    	 comment_send_button.setVisibility(View.GONE);	 	   
 	     }
-		update_comment();	
 		
 		comment_send_button.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (comment_box.getText().length() != 0) {
+				if (ddc.isLoginSuccess() && comment_box.getText().length() != 0) {
 					comment_box.setEnabled(false);
 					post_comment(comment_box.getText().toString());
 				}
@@ -133,7 +133,7 @@ public class comment_block extends LinearLayout implements APIRequest_Manager.Co
  		comment_box.setTypeface(ddc.getTypeface(context.getString(R.string.comment_box_fontStyle)));
  		comment_box.setTextSize(ddc.getFontSize()*temp.getFloat());
  		comment_send_button.setTypeface(ddc.getTypeface(context.getString(R.string.comment_send_button_fontStyle)));
- 		comment_box.setTextSize(ddc.getFontSize()*temp.getFloat());
+ 		comment_send_button.setTextSize(ddc.getFontSize()*temp.getFloat());
 	}
 
 	
@@ -171,7 +171,7 @@ public class comment_block extends LinearLayout implements APIRequest_Manager.Co
 			Log.e("Comment posting api error ", e.toString());
 		}
 
-		if(((String) ((Map<String, String>) respond.get("data")).get("status")).equals("COMPLETE")){
+		if(respond.get("data") != null && "COMPLETE".equals(((Map<String, String>) respond.get("data")).get("status"))){
 			update_comment();	
 		}else{
 			comment_box.setEnabled(true);
@@ -238,7 +238,8 @@ public class comment_block extends LinearLayout implements APIRequest_Manager.Co
 		} catch (Exception e) {
 			Log.e("Recipe get comment", e.toString());
 		}
-		this.comment=(ArrayList<Map<String, String>>) comment_response.get("data");
+		if (comment_response.get("data") != null)
+			this.comment=(ArrayList<Map<String, String>>) comment_response.get("data");
 	}
 
 	

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,9 +168,9 @@ public class DetailPagesTest {
         comment("");
         assertTrue(host.find("comment_box").isEnabled());
         comment("Too sweet for me");
-        assertEquals("Encounter error, please try it later !", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.requests("post_comment").isEmpty());
         assertTrue(texts(host.find("recipe_individual_reviews")).isEmpty());
-        // the refused text stays in the box, to be sent again
+        // the unsent text stays in the box, to be sent after signing in
         assertTrue(host.find("comment_box").isEnabled());
 
         signIn();

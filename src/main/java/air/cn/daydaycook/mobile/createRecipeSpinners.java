@@ -168,11 +168,13 @@ public class createRecipeSpinners extends LinearLayout implements APIRequest_Man
         }
 
         public String getValue(){
-            return spinner.getSelectedItem().toString();
+            Object item = spinner.getSelectedItem();
+            return item == null ? null : item.toString();
         }
 
         public int getId(){
-            return Id.get(spinner.getSelectedItemPosition());
+            int position = spinner.getSelectedItemPosition();
+            return position < 0 ? -1 : Id.get(position);
         }
 
         public subSpinnerType1(Context context, final String titleText, final ArrayList<String> options, final ArrayList<Integer> id){
@@ -205,9 +207,9 @@ public class createRecipeSpinners extends LinearLayout implements APIRequest_Man
                     View returnView = view;
                     if (returnView == null) {
                             TextView myOptionView = new TextView(context);
-                            myOptionView.setText(options.get(i));
                             returnView = myOptionView;
                         }
+                    ((TextView) returnView).setText(options.get(i));
                     return returnView;
                 }
             };
@@ -290,7 +292,8 @@ public class createRecipeSpinners extends LinearLayout implements APIRequest_Man
             private Spinner spinner;
             private ArrayList<Integer> Id;
             public String getValue(){
-                return spinner.getSelectedItem().toString();
+                Object item = spinner.getSelectedItem();
+                return item == null ? null : item.toString();
             }
             public void setValue(String s){
                 for(String option:options){
@@ -303,7 +306,8 @@ public class createRecipeSpinners extends LinearLayout implements APIRequest_Man
                 }
             }
             public int getId(){
-                return Id.get(spinner.getSelectedItemPosition());
+                int position = spinner.getSelectedItemPosition();
+                return position < 0 ? -1 : Id.get(position);
             }
             public subSpanner(Context context, final String titleText, final ArrayList<String> options, final ArrayList<Integer> id){
                 super(context);
@@ -336,9 +340,9 @@ public class createRecipeSpinners extends LinearLayout implements APIRequest_Man
                         if (returnView == null) {
 
                             TextView myOptionView = new TextView(context);
-                            myOptionView.setText(options.get(i));
                             returnView = myOptionView;
                         }
+                        ((TextView) returnView).setText(options.get(i));
                         return returnView;
                     }
                 };

@@ -120,6 +120,7 @@ public class databaseAccessFunction {
         if(mCount.moveToNext()){
             amount = mCount.getInt(0);
         }
+        mCount.close();
         return amount;
 
     }

@@ -38,6 +38,9 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.ArrayList;
@@ -81,6 +84,7 @@ public class ddc_app_account_controller extends YouTubeFailureRecoveryActivity i
     private boolean editedHandle = false;
     private ArrayList<BroadcastReceiver> receiverkeeper = new ArrayList<>();
     private Bookmark_button bookmark_button;
+    private boolean profileSaved = false;
 
     @Override
     protected void onDestroy()  //刪除暫存圖片
@@ -315,6 +319,7 @@ public class ddc_app_account_controller extends YouTubeFailureRecoveryActivity i
         if(isRenewed)
         {
             mFragmentManger.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            isRenewed = false;
         }
 
     }
@@ -863,6 +868,10 @@ public class ddc_app_account_controller extends YouTubeFailureRecoveryActivity i
                                     catch (Exception e)
                                     {
                                         Log.w("ProfileEdit : read error ", e.toString());
+                                        if ("content".equals(selectedImage.getScheme()))
+                                        {
+                                            selectedImage = copyImageToCache(selectedImage);
+                                        }
                                     }
                                     finally
                                     {
@@ -1050,7 +1059,7 @@ public class ddc_app_account_controller extends YouTubeFailureRecoveryActivity i
 
                             // A new password typed twice now stands on the server: later requests send it
                             Matcher newPassword = Pattern.compile("&new_password=([^&]+)&repassword=([^&]+)").matcher(returnParam);
-                            if (newPassword.find() && newPassword.group(1).equals(newPassword.group(2)))
+                            if (profileSaved && newPassword.find() && newPassword.group(1).equals(newPassword.group(2)))
                             {
                                 ddc.set_password(newPassword.group(1));
                                 Log_read_write_handler log_read_write_handler = Log_read_write_handler.newInstance(getActivity());
@@ -1728,8 +1737,35 @@ public class ddc_app_account_controller extends YouTubeFailureRecoveryActivity i
         }
     }
 
+    private Uri copyImageToCache(Uri source)
+    {
+        try
+        {
+            File target = new File(getCacheDir(), "profile_pick.jpg");
+            InputStream in = getContentResolver().openInputStream(source);
+            OutputStream out = new FileOutputStream(target);
+            try
+            {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+            }
+            finally
+            {
+                in.close();
+                out.close();
+            }
+            return Uri.fromFile(target);
+        }
+        catch (Exception e)
+        {
+            return source;
+        }
+    }
+
     private void updateProfilePic(File profileImage, String requestURL)      //上傳個人資料，有圖片時一併上傳頭像
     {
+        profileSaved = false;
         APIRequest_Manager apiRequest_manager = new APIRequest_Manager();
 
         try
@@ -1747,6 +1783,8 @@ public class ddc_app_account_controller extends YouTubeFailureRecoveryActivity i
                 respond = apiRequest_manager.execute("GET", requestURL).get();
             }
             Log.w("Respond", respond.toString());
+            // An empty answer means the request failed
+            profileSaved = !respond.isEmpty();
 
         }
         catch (Exception e)

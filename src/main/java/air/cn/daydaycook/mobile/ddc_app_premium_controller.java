@@ -17,6 +17,7 @@ import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.text.InputType;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -303,7 +304,8 @@ public class ddc_app_premium_controller extends YouTubeFailureRecoveryActivity
             upgrade_title.setGravity(Gravity.CENTER);
             Typeface tf = ddc.getTypeface(getResources().getString(R.string.app_actionbar_fontStyle));
             upgrade_title.setTypeface(tf);
-            upgrade_title.setTextSize(this.getResources().getDimension(R.dimen.app_action_bar_fontsize));
+            upgrade_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    this.getResources().getDimension(R.dimen.app_action_bar_fontsize));
             actionBar.setCustomView(upgrade_title);
         }
 
@@ -677,9 +679,7 @@ public class ddc_app_premium_controller extends YouTubeFailureRecoveryActivity
                                 && (lastChef != null && !lastChef
                                 .equals(""))) {
                             update_back_icon_actionbar_title.setText(lastChef);
-                        } else if (lastPage.equals("QUICK SEARCH")
-                                && (lastChef != null && !lastChef
-                                .equals(""))) {
+                        } else if (lastPage.equals("QUICK SEARCH")) {
                             update_back_icon_actionbar_title.setText(ddc.get_global_language().equals("en") ? "Quick Search" :
                                     (ddc.get_global_language().equals("sc") ? "快速搜寻" : "快速搜尋"));
                         } else if (lastPage.equals("COUPONS LIST")) {
@@ -958,6 +958,9 @@ public class ddc_app_premium_controller extends YouTubeFailureRecoveryActivity
                 verifySectionContainer.addView(button);
                 verifySectionContainer.setPadding(20, 20, 20, 20);
 
+                if (HeaderView.getParent() != null) {
+                    ((ViewGroup) HeaderView.getParent()).removeView(HeaderView);
+                }
                 layoutContainer.addView(HeaderView);
                 layoutContainer.addView(verifySectionContainer);
 
@@ -1024,9 +1027,13 @@ public class ddc_app_premium_controller extends YouTubeFailureRecoveryActivity
         if (mDrawerLayout != null) {
             if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
                 mDrawerLayout.closeDrawer(mDrawerList);
+            } else if (getFragmentManager().getBackStackEntryCount() == 0) {
+                super.onBackPressed();
             } else {
                 goBackHandle();
             }
+        } else if (getFragmentManager().getBackStackEntryCount() == 0) {
+            super.onBackPressed();
         } else {
             goBackHandle();
         }

@@ -48,7 +48,7 @@ public class PremiumTest {
 
     @Test
     public void anUnpaidUserSeesTheUpgradePageWithItsThreeVideos() throws Exception {
-        premium();
+        Activity screen = premium();
         assertTrue(host.content().containsAll(List.of("Master chefs at home", "Coupons for members")));
         assertEquals(3, host.all(video_play_view.class).size());
         // each side's title stands over its own video
@@ -61,6 +61,9 @@ public class PremiumTest {
         assertEquals(1, backend.requests("premium_upgrade").size());
         host.tap("OtherUser_button");
         assertTrue(host.texts().contains("請先登入！"));
+        // Back on the upgrade page leaves the screen
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     /** A phone number given on the upgrade page: the operator's page finishes loading at the given address, as the web would. */

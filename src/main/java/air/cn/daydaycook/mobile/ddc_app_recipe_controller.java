@@ -671,10 +671,11 @@ public class ddc_app_recipe_controller extends YouTubeFailureRecoveryActivity
             CurrentPageName = getFragmentManager().getBackStackEntryAt(
                     backStep - 1).getName();
 
-            // A top entry named "Main" is not popped here. Instead, a new tab controller for the
-            // saved tab index replaces the container. So every page pushed under "Main" goes back
-            // to the tab view, not to whatever fragment it replaced.
+            // A top entry named "Main" is popped, and then a new tab controller for the saved tab
+            // index replaces the container. So every page pushed under "Main" goes back to the
+            // tab view, not to whatever fragment it replaced.
             if (CurrentPageName.equals("Main")) {
+                getFragmentManager().popBackStack();
                 recipesTabController = recipes_tab_controller
                         .newInstance(this.recipesTabControllerIndex);
                 recipesTabController.setCommunicator(this);

@@ -95,6 +95,13 @@ public class RecipesScreenTest {
         host.tap("Steamed Fish with Ginger");
         assertTrue(backend.requests("recipe_details").get(0).contains("recipe_id=102"));
         assertTrue(host.content().containsAll(List.of("Steamed Fish with Ginger", "25 mins")));
+        // Back returns to the grid, and Back from the grid leaves it
+        Activity screen = host.activity();
+        screen.onBackPressed();
+        host.settle();
+        assertTrue(host.grid().contains("Steamed Fish with Ginger"));
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -495,7 +495,7 @@ public class ddc_app_video_controller extends YouTubeFailureRecoveryActivity
                 video_actionbar_back_icon_actionbar_title.setVisibility(View.INVISIBLE);
                 video_actionbar_back_icon.setVisibility(View.VISIBLE);
 
-                video_actionbar_back_icon_actionbar_title.setText(returnCurrentPageNameRelatedToLanguage(String.valueOf(LastPageName), ddc.get_global_language()));
+                video_actionbar_back_icon_actionbar_title.setText(returnCurrentPageNameRelatedToLanguage(LastPageName, ddc.get_global_language()));
             }
             else{
                 // Other Level3 Recipe Fragments
@@ -507,7 +507,7 @@ public class ddc_app_video_controller extends YouTubeFailureRecoveryActivity
                 video_actionbar_back_icon_actionbar_title.setVisibility(View.VISIBLE);
                 video_actionbar_back_icon.setVisibility(View.VISIBLE);
 
-                video_actionbar_back_icon_actionbar_title.setText(returnCurrentPageNameRelatedToLanguage(String.valueOf(LastPageName), ddc.get_global_language()));
+                video_actionbar_back_icon_actionbar_title.setText(returnCurrentPageNameRelatedToLanguage(LastPageName, ddc.get_global_language()));
             }
         }
 

@@ -152,14 +152,19 @@ public class displayBlock_main_Image_with_three_thumbnail extends LinearLayout i
 									Bitmap loadedImage) {
 								super.onLoadingComplete(imageUri, view, loadedImage);
 								if (loadedImage != null) {
-									// Scales to the slot's laid-out width, which is 0 before the
-									// row has been laid out. Example: a slot 180 px wide and a
-									// 400x300 bitmap give a height of 135.
+									// Scales to the slot's laid-out width. Before the row has been
+									// laid out that width is 0, so a third of the row is used.
+									// Example: a slot 180 px wide and a 400x300 bitmap give a
+									// height of 135.
+									int slotWidth = java.lang.Math.abs(thumbnaiImageContainer
+											.getLeft()
+											- thumbnaiImageContainer
+													.getRight());
+									if (slotWidth == 0) {
+										slotWidth = (wsg.get_screen_width() / 2) / 3;
+									}
 									int calHeight = (int) java.lang.Math
-											.floor(1.0*java.lang.Math.abs(thumbnaiImageContainer
-													.getLeft()
-													- thumbnaiImageContainer
-															.getRight())/ loadedImage.getWidth() * loadedImage.getHeight());
+											.floor(1.0*slotWidth/ loadedImage.getWidth() * loadedImage.getHeight());
 									LayoutParams il = (LayoutParams) thumbnaiImageContainer
 											.getLayoutParams();
 									il.height = calHeight;

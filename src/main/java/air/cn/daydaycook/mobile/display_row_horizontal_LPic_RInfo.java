@@ -199,6 +199,7 @@ public class display_row_horizontal_LPic_RInfo extends LinearLayout{
 		title_box.setTextAppearance(context,android.R.style.TextAppearance_DeviceDefault_Small);
 		title_box.setText(title);
 		title_box.setTextColor(Color.DKGRAY);
+		title_box.setTextSize(textSize);
 		title_box.setTypeface(typeface);
 		return title_box;
 	}

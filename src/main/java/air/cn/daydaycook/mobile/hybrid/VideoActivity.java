@@ -142,7 +142,7 @@ public class VideoActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		switch (event.getAction()) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			this.finish();
 			return true;
@@ -167,6 +167,9 @@ public class VideoActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		if (webView != null) {
 			webView.destroy();

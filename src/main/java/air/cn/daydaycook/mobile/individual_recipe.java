@@ -29,6 +29,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -46,12 +47,14 @@ public class individual_recipe extends Fragment implements APIRequest_Manager.Co
     private static final String IndividualRecipeColorTag = "IndividualRecipeColorTag";
     private int frameColor = -1;
     
-    private static String this_recipe_type;
+    private static final String IndividualRecipeIdTag = "IndividualRecipeIdTag";
+    private static final String IndividualRecipeTypeTag = "IndividualRecipeTypeTag";
+    private String this_recipe_type;
     public String getThis_recipe_type() {
         return this_recipe_type;
     }
     
-    private static String this_recipe_id;
+    private String this_recipe_id;
     public String getThis_recipe_id() {
         return this_recipe_id;
     }
@@ -95,28 +98,39 @@ public class individual_recipe extends Fragment implements APIRequest_Manager.Co
     private String avatar;
     
     public static individual_recipe newInstance(String recipe_id, String recipe_type) {
-        this_recipe_id = recipe_id;
-        this_recipe_type = recipe_type;
-        return new individual_recipe();
+        individual_recipe ir = new individual_recipe();
+        ir.this_recipe_id = recipe_id;
+        ir.this_recipe_type = recipe_type;
+        ir.setArguments(recipeArguments(recipe_id, recipe_type));
+        return ir;
     }
     
     @SuppressWarnings("unused")
     public static individual_recipe newInstanceWithSpecifiedColor(String recipe_id, String recipe_type, int Color) {
-        this_recipe_id = recipe_id;
-        this_recipe_type = recipe_type;
         individual_recipe ir = new individual_recipe();
+        ir.this_recipe_id = recipe_id;
+        ir.this_recipe_type = recipe_type;
+        Bundle bundle = recipeArguments(recipe_id, recipe_type);
         if(Color == IndividualRecipeColorYellow || Color == IndividualRecipeColorPink || Color == IndividualRecipeColorBrown || Color == IndividualRecipeColorGreen || Color == IndividualRecipeColorBlue) {
-            Bundle bundle = new Bundle();
             bundle.putInt(IndividualRecipeColorTag, Color);
-            ir.setArguments(bundle);
         }
+        ir.setArguments(bundle);
         return ir;
     }
     
     public static individual_recipe newInstance(YouTubeFailureRecoveryActivity YTcontext, String itemID, String recipe_type){
-        this_recipe_id = itemID;
-        this_recipe_type = recipe_type;
-        return new individual_recipe();
+        individual_recipe ir = new individual_recipe();
+        ir.this_recipe_id = itemID;
+        ir.this_recipe_type = recipe_type;
+        ir.setArguments(recipeArguments(itemID, recipe_type));
+        return ir;
+    }
+    
+    private static Bundle recipeArguments(String recipe_id, String recipe_type) {
+        Bundle bundle = new Bundle();
+        bundle.putString(IndividualRecipeIdTag, recipe_id);
+        bundle.putString(IndividualRecipeTypeTag, recipe_type);
+        return bundle;
     }
     
     @Override
@@ -124,7 +138,14 @@ public class individual_recipe extends Fragment implements APIRequest_Manager.Co
         super.onAttach(activity);
         ddc = (DayDayCook) activity.getApplicationContext();
         wsg = new win_size_getter(activity);
+        if(getArguments() != null && getArguments().containsKey(IndividualRecipeTypeTag)) {
+            this_recipe_id = getArguments().getString(IndividualRecipeIdTag);
+            this_recipe_type = getArguments().getString(IndividualRecipeTypeTag);
+        }
         get_content();
+        if(communicator == null && activity instanceof Communicator) {
+            communicator = (Communicator) activity;
+        }
         communicator.individual_recipe_actionbar_update(bookmarked, this_recipe_id, this_recipe_type, imageURL, null, title, brief, null);
         if(this_recipe_type.equals("video_details") || this_recipe_type.equals("myBookmarkVideoDetail")) {
             communicator.update_to_section_detail(title, bookmarked, "video", this_recipe_id);
@@ -431,8 +452,8 @@ public class individual_recipe extends Fragment implements APIRequest_Manager.Co
             }
             String request = "http://cn1.recipes-app.example/api/v/.json?" + "target=".concat(this_recipe_type.equals("myBookmarkRecipeDetail")?"recipe_details":(this_recipe_type.equals("myBookmarkGalleryDetail") || this_recipe_type.equals("myGallery"))?"gallery_details":this_recipe_type.equals("myBookmarkVideoDetail")?"video_details":this_recipe_type.equals("myRecipe")?"member_recipe_details":this_recipe_type) +
                     target_id.concat(this_recipe_id) +
-                    "&u=".concat(ddc.get_userName()) + "&userID=".concat(ddc.get_userID()) +
-                    "&pw=".concat(ddc.get_password()) + "&password=".concat(ddc.get_password()) +
+                    "&u=".concat(URLEncoder.encode(ddc.get_userName(), "UTF-8")) + "&userID=".concat(ddc.get_userID()) +
+                    "&pw=".concat(URLEncoder.encode(ddc.get_password(), "UTF-8")) + "&password=".concat(URLEncoder.encode(ddc.get_password(), "UTF-8")) +
                     "&os=".concat(ddc.get_app_os()) + "&language=".concat(ddc.get_global_language()) + "&loading=true" + "&app_version=".concat(ddc.get_app_version());
             response = (Map<String, Object>) apiRequest_manager.execute("GET", request).get();
         } catch (Exception e) {
@@ -536,7 +557,8 @@ public class individual_recipe extends Fragment implements APIRequest_Manager.Co
             }
             
             bookmarked = String.valueOf(data.get("bookmarked"));
-            imageURL = ((ArrayList<String>)data.get("path")).get(0);
+            ArrayList<String> paths = (ArrayList<String>)data.get("path");
+            imageURL = (paths != null && !paths.isEmpty()) ? paths.get(0) : null;
             Object test = data.get("block");
             if(test != null && test instanceof LinkedTreeMap) {
                 ingredient = ((Map<String, Object>) ((Map<String, Object>) test).get("ingredients"));

@@ -33,6 +33,7 @@ public class premium_chef_list extends Fragment implements TabHost.OnTabChangeLi
     private ProgressDialog progressDialog;
     private dataDownloadReceiver receiver;
     private win_size_getter wsg;
+    private Handler handler;
     public static premium_chef_list newInstance() {
         premium_chef_list pcl = new premium_chef_list();
         return pcl;
@@ -105,7 +106,7 @@ public class premium_chef_list extends Fragment implements TabHost.OnTabChangeLi
         ddc = (DayDayCook) getActivity().getApplicationContext();
         wsg = new win_size_getter(getActivity());
         view = inflater.inflate(R.layout.tab_host_fragment, container, false);
-        Handler handler = new Handler();
+        handler = new Handler();
         // The tabs are built half a second after this view is returned. The progress dialog covers
         // the gap.
         handler.postDelayed(new Runnable() {
@@ -292,6 +293,14 @@ public class premium_chef_list extends Fragment implements TabHost.OnTabChangeLi
         // The results replace the district list in the same holder. reloadDistrict swaps the list
         // back in.
         getFragmentManager().beginTransaction().replace(R.id.tabHostFragmentHolder2,  fragment).commit();
+    }
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
     @Override
     public void onDetach() {

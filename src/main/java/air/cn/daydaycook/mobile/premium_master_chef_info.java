@@ -136,7 +136,9 @@ public class premium_master_chef_info extends ListView
 
 		// Dispatch content from respond
 		Map<String, Object> main_content = (Map<String, Object>) respond.get("data");
-		dispatch_content(main_content);
+		if (main_content != null) {
+			dispatch_content(main_content);
+		}
 
 	}
 
@@ -531,7 +533,7 @@ public class premium_master_chef_info extends ListView
 				// Avatar bar, put over video at the bottom
 				avatar_bar ab = new avatar_bar(context, avatar_path, title_text);
 				LayoutParams ab_LayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
-						LayoutParams.MATCH_PARENT);
+						LayoutParams.WRAP_CONTENT);
 				// The bar is pinned to the bottom edge. It is added after videoView, so
 				// RelativeLayout draws it on top of the image.
 				ab_LayoutParams.addRule(ALIGN_PARENT_BOTTOM);

@@ -323,7 +323,7 @@ public class profileview extends ListView implements APIRequest_Manager.Communic
 		countryIDSet.add(4, 98);
 		values[5] =language.equals("en")?"Japan":language.equals("sc")?"日本":"日本";
 		countryIDSet.add(5, 99);
-		values[6] =language.equals("en")?"Thailand":language.equals("sc")?"泰國":"泰国";
+		values[6] =language.equals("en")?"Thailand":language.equals("sc")?"泰国":"泰國";
 		countryIDSet.add(6, 100);
 		values[7] =language.equals("en")?"Korea":language.equals("sc")?"韩国":"韓國";
 		countryIDSet.add(7, 102);
@@ -623,7 +623,7 @@ public class profileview extends ListView implements APIRequest_Manager.Communic
 		
 		// falls back to today's date when the stored date can't be parsed
 		try{
-			constructPicker(Integer.parseInt(year),Integer.parseInt(month),Integer.parseInt(day));
+			constructPicker(Integer.parseInt(year),Integer.parseInt(month)-1,Integer.parseInt(day));
 			textView.setText(year+"-"+month+"-"+day);
 		}catch(Exception e){
 			Log.e("mDatePickerBox integer parse int error",e.toString());
@@ -665,7 +665,7 @@ public class profileview extends ListView implements APIRequest_Manager.Communic
 	
 		alertDialog.setCancelable(false);
 		this.year = dateYear;
-		this.month = dateMouth;
+		this.month = dateMouth+1;
 		this.day = dateDay;
 	}
 	public String getmValue(){
@@ -998,8 +998,10 @@ public class profileview extends ListView implements APIRequest_Manager.Communic
 			email=String.valueOf(  apiResponse.get("email")  );
 			if(String.valueOf(  apiResponse.get("gender")  ).toLowerCase().equals("m")){
 				gender = ((DayDayCook)context.getApplicationContext()).get_global_language().equals("en")?"Male":"男性";
-			}else{
+			}else if(String.valueOf(  apiResponse.get("gender")  ).toLowerCase().equals("f")){
 				gender = ((DayDayCook)context.getApplicationContext()).get_global_language().equals("en")?"Female":"女性";
+			}else{
+				gender = "";
 			}
 			try{
 				country_id=Integer.parseInt(String.valueOf(  apiResponse.get("country_id")  ));

@@ -173,7 +173,10 @@ public class recipe_find_inspiration extends Fragment implements gridView_with_t
         try {
             // execute(...).get() waits on the calling thread. On any failure, including a non-list
             // "data", data keeps its previous value, which is an empty list on first use.
-            data = (ArrayList<Map<String, Object>>) ((Map) apiRequest_manager.execute("GET", request).get()).get("data");
+            ArrayList<Map<String, Object>> result = (ArrayList<Map<String, Object>>) ((Map) apiRequest_manager.execute("GET", request).get()).get("data");
+            if (result != null) {
+                data = result;
+            }
         }
         catch (Exception e) {
             Log.e("getInspirationCategories API error",e.toString());

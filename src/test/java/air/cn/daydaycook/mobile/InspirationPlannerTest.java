@@ -67,6 +67,13 @@ public class InspirationPlannerTest {
     }
 
     @Test
+    public void theInspirationPageOpensWhenItsRequestFails() throws Exception {
+        backend.server.stop();
+        assertTrue(host.fromHome("Button_Inspiration") instanceof ddc_app_inspiration_controller);
+        assertTrue(chosen().isEmpty());
+    }
+
+    @Test
     public void confirmListsTheRecipesHoldingEveryChosenKeyword() throws Exception {
         host.fromHome("Button_Inspiration");
         host.tap("確認");

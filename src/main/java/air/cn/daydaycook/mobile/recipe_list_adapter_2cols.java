@@ -774,12 +774,14 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 						comment_num.add(index,(String.valueOf(entry.get("comment_num")).equals("") || entry.get("comment_num")==null)? "0.0" : String.valueOf(entry.get("comment_num")));
 					}else if (entry.get("comment")!=null) {
 						comment_num.add(index,(String.valueOf(entry.get("comment")).equals("") || entry.get("comment")==null)? "0.0" :String.valueOf(entry.get("comment")));
+					}else{
+						comment_num.add(index, "0.0");
 					}
 					view_times.add(index, (String.valueOf(entry.get("view_times")).equals("") || entry.get("view_times")==null)? "0.0" :String.valueOf(entry.get("view_times")));
 					bookmark_rum.add(index, (String.valueOf(entry.get("bookmark_num")).equals("") || entry.get("bookmark_num")==null)? "0.0" :String.valueOf(entry.get("bookmark_num")));
 					
 					// change the time into period
-					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date date=new Date();
 					long currentTime=date.getTime();
 					long createTime;
@@ -1168,6 +1170,14 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 	       return sortedHashMap;
 	  }
 		
+		private static String encodeParam(String value) {
+			try {
+				return URLEncoder.encode(value, "UTF-8");
+			} catch (Exception e) {
+				return value;
+			}
+		}
+		
 		private String getRequestSentence() {
 			String request_string="http://cn1.recipes.example/api/v/.json?";
 			if (type.equals("premium_recipe_list")) {
@@ -1442,7 +1452,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 						"http://cn1.recipes.example/api/v/.json?"+
 						"target=searching"+
 						"&type=recipe"+
-						"&keyword="+subsection_id+
+						"&keyword="+encodeParam(subsection_id)+
 						"&page="+"-1"+
 						"&os="+ddc.get_app_os()+
 						"&language="+ddc.get_global_language()+
@@ -1454,7 +1464,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 						"http://cn1.recipes.example/api/v/.json?"+
 						"target=searching"+
 						"&type=video"+
-						"&keyword="+subsection_id+
+						"&keyword="+encodeParam(subsection_id)+
 						"&page="+"-1"+
 						"&os="+ddc.get_app_os()+
 						"&language="+ddc.get_global_language()+
@@ -1466,7 +1476,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 						"http://cn1.recipes.example/api/v/.json?"+
 						"target=searching"+
 						"&type=gallery"+
-						"&keyword="+subsection_id+
+						"&keyword="+encodeParam(subsection_id)+
 						"&page="+"-1"+
 						"&os="+ddc.get_app_os()+
 						"&language="+ddc.get_global_language()+
@@ -1567,6 +1577,8 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 					isLoadingData=false;
 				} catch (Exception ex) {
 					stillHaveContent=false;
+					isLoadingData=false;
+					notifyDataSetChanged();
 					Log.e("Recipe list adapter 2cols server return data error on "+type, ex.toString());
 				}
 			}else{

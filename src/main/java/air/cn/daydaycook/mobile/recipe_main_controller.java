@@ -91,7 +91,7 @@ public class recipe_main_controller extends Fragment implements
         progressDialog.setMessage("Loading ...");
         progressDialog.setCancelable(false);
         // The dialog cannot be cancelled by the user. It stays up until the adapter calls
-        // OnDataLoadingFinished.
+        // OnDataLoadingFinished or the view is destroyed.
         progressDialog.show();
 
         //DayDayCook ddc to get user language
@@ -397,7 +397,9 @@ public class recipe_main_controller extends Fragment implements
         // onDestroy and onDetach both unregister. Clearing receiver to null makes whichever runs
         // second skip, so the receiver is never unregistered twice.
         if (receiver != null) {
-            receiver.abortBroadcast();
+            if (receiver.isOrderedBroadcast()) {
+                receiver.abortBroadcast();
+            }
             getActivity().unregisterReceiver(receiver);
             Log.w("receiver onDetach", "unreg : " + receiver.toString());
             receiver = null;
@@ -441,6 +443,7 @@ public class recipe_main_controller extends Fragment implements
                 data.remove(n);
             }
 
+            buttonInfo.clear();
             for (Map<String, Object> eachCate : allMainCategoryID) {
                 ArrayList<Map<String, String>> subcate;
                 subcate = (ArrayList<Map<String, String>>) eachCate.get("subcat");
@@ -462,6 +465,12 @@ public class recipe_main_controller extends Fragment implements
             Log.e("Recipe page get random button", e.toString());
         }
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
     }
 
     @Override

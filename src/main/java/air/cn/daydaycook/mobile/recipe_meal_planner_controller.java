@@ -158,9 +158,11 @@ public class recipe_meal_planner_controller extends Fragment implements APIReque
     /**
      * execute(...).get() waits for the request to finish before the lists are filled. Any
      * exception, including a missing "data" key or an unexpected type, is only logged and leaves
-     * both lists as they were.
+     * both lists holding only what was added before it.
      */
     private void getContent(){
+        preset_item.clear();
+        dish_type.clear();
         APIRequest_Manager apiRequest_manager = new APIRequest_Manager();
         apiRequest_manager.setCommunicator(this);
         try{Map<String,Object> json = (Map<String,Object>)

@@ -69,9 +69,10 @@ public class recipes_tab_controller extends Fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     ddc = (DayDayCook) (getActivity().getApplicationContext());
     view = inflater.inflate(R.layout.ddc_app_recipe_v01, container, false);
-    // getArguments() is dereferenced directly, so the fragment must have been created with the
-    // "index" argument.
-    currentTag = getArguments().getInt("index");
+    // The "index" argument is optional. Without it the current tab index is kept, 0 by default.
+    if (getArguments() != null) {
+      currentTag = getArguments().getInt("index");
+    }
 
     setTabHostView(view);
 

@@ -230,6 +230,8 @@ class share_dialog extends Dialog {
 				        				.image(Uri.parse(path));
 					        tweetComposer.show();
 						} catch (Exception e){
+							Log.w("DDC twitter share", e.toString());
+							Toast.makeText(context.getApplicationContext(),	ddc.get_global_language().equals("en")?"Error posting story" :	ddc.get_global_language().equals("sc")?	"错误":	"錯誤",Toast.LENGTH_SHORT).show();
 						}
 				        super.onLoadingComplete(imageUri, view, loadedImage);
 					}

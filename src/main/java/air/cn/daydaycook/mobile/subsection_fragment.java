@@ -173,8 +173,8 @@ public class subsection_fragment extends Fragment implements APIRequest_Manager.
 
             final RelativeLayout upperBox = (RelativeLayout) findViewById(R.id.upperBox);
             final ImageView imageBanner = (ImageView)findViewById(R.id.imageBanner);
-            // Needs at least one entry in image_path; an empty list throws here and stops the
-            // header being built.
+            // The banner is loaded only when image_path has at least one entry.
+            if (image_path != null && !image_path.isEmpty()) {
             ImageLoader.getInstance().displayImage(image_path.get(0).get("path"), imageBanner, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -195,6 +195,7 @@ public class subsection_fragment extends Fragment implements APIRequest_Manager.
                     upperBox.requestLayout();
                 }
             });
+            }
 
             final TextView main_title = (TextView)findViewById(R.id.main_title);
             main_title.setText(title);
@@ -221,7 +222,7 @@ public class subsection_fragment extends Fragment implements APIRequest_Manager.
                 // default typeface.
                 try{
                     categories_container_title.setTextSize(12.0f);
-                    Typeface ProximaNova = Typeface.createFromAsset(getActivity().getAssets(), "/fonts/ProximaNova-Semibold_0.otf");
+                    Typeface ProximaNova = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ProximaNova-Semibold_0.otf");
                     categories_container_title.setTypeface(ProximaNova);
                     categories_container_title.setPadding(5,5,5,5);
                 }catch (Exception e){
@@ -268,7 +269,7 @@ public class subsection_fragment extends Fragment implements APIRequest_Manager.
     @Override
     public void OnDataLoadingFinished() {
         // The dialog shown in onCreateView is not cancelable, so it stays until the adapter
-        // reports that loading has finished.
+        // reports that loading has finished or the view is destroyed.
         progressDialog.dismiss();
     }
 
@@ -344,6 +345,14 @@ public class subsection_fragment extends Fragment implements APIRequest_Manager.
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override

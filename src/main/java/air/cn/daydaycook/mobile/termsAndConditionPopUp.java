@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,14 +50,21 @@ public class termsAndConditionPopUp extends Dialog implements APIRequest_Manager
         Map<String,Object> respond = new LinkedHashMap<String, Object>();
         try {
             // On failure respond stays an empty map, so the lookup of "data" below yields null and
-            // the get(0) call throws.
+            // empty content is returned.
             respond = apiRequest_manager.execute("GET", url).get();
         }catch (Exception e){
             Log.w("aboutDDC Content error : ",e.toString());
         }
         Log.w("respond",respond.toString());
         // Only the first entry of "data" is used, and it must hold "title" and "value".
-        return ((ArrayList<Map<String, String>>)respond.get("data")).get(0);
+        ArrayList<Map<String, String>> data = (ArrayList<Map<String, String>>)respond.get("data");
+        if (data == null || data.isEmpty()) {
+            Map<String,String> empty = new LinkedHashMap<String, String>();
+            empty.put("title", "");
+            empty.put("value", "");
+            return empty;
+        }
+        return data.get(0);
     }
 
     // 刻出使用條款的畫面元件
@@ -90,7 +98,7 @@ public class termsAndConditionPopUp extends Dialog implements APIRequest_Manager
             titleView = new TextView(context);
             titleView.setGravity(Gravity.CENTER);
             titleView.setTextAppearance(context, android.R.style.TextAppearance_DeviceDefault_Medium);
-            titleView.setTextSize(titleView.getTextSize() - 5.0f);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.getTextSize() - 5.0f);
             titleView.setLayoutParams(titleView_LayoutParams);
             titleView.setTextColor(Color.DKGRAY);
             // Long titles are cut to one line.

@@ -660,6 +660,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler ,API
 			catch ( Exception e )
 			{
 				Log.w( "Exception" , e.toString() );
+				sendBroadcast( new Intent( ActionTag ).putExtra( LOGIN_RESULT_TAG , new LinkedTreeMap<String , Object>() ) );
 			} 
 			
 		}
@@ -708,6 +709,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler ,API
 			catch ( Exception e )
 			{
 				Log.w( "Exception" , e.toString() );
+				sendBroadcast( new Intent( ActionTag ).putExtra( BINDING_RESULT_TAG , new LinkedTreeMap<String , Object>() ) );
 			} 
 			
 		}		

@@ -242,6 +242,7 @@ public class SocialMediaUtil {
     	share_network = "";
     	share_text = "";
     	share_hashtags = "";
+    	share_url = "";
     	share_subject = "";
     	share_body = "";
     	fanPageID = "";
@@ -611,8 +612,10 @@ public class SocialMediaUtil {
             outStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		return savePath;
@@ -621,6 +624,7 @@ public class SocialMediaUtil {
 	private void startSharingtoInstagram(Commons.Language language) {
 		
 		String savePath = saveImageFile("instagram.jpeg");
+		if (savePath == null) return;
 		Uri imgPath = Uri.parse("file://" + savePath);
 		
         if (Instagram_appInstalledOrNot()){
@@ -683,7 +687,12 @@ public class SocialMediaUtil {
 	        	
 			    String charset = "UTF-8";
 				
-				File uploadFile1 = new File(saveImageFile("image.jpg"));
+				String savePath = saveImageFile("image.jpg");
+				if (savePath == null) {
+					if (onSelfieRedirectResponse != null) OnFinish(false);
+					return;
+				}
+				File uploadFile1 = new File(savePath);
 				
 				try {
 					
@@ -715,6 +724,7 @@ public class SocialMediaUtil {
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (onSelfieRedirectResponse != null) OnFinish(false);
 							}
 	                    }
 
@@ -752,7 +762,9 @@ public class SocialMediaUtil {
 	        	
 			    String charset = "UTF-8";
 				
-				File uploadFile1 = new File(saveImageFile("image.jpg"));
+				String savePath = saveImageFile("image.jpg");
+				if (savePath == null) return;
+				File uploadFile1 = new File(savePath);
 				
 				try {
 					
@@ -818,6 +830,7 @@ public class SocialMediaUtil {
         {
 			if (image != null) {
 				image.recycle();
+				image = null;
 			}
 			System.gc();
         }

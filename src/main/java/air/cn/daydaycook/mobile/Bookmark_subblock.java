@@ -2,6 +2,7 @@ package air.cn.daydaycook.mobile;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
@@ -170,7 +171,7 @@ public class Bookmark_subblock extends LinearLayout implements APIRequest_Manage
 
         try {
             String api_str = "http://api.example/api/v/.json?" + "target=bookmark"
-                    .concat("&u=").concat(ddc.get_userName())
+                    .concat("&u=").concat(Uri.encode(ddc.get_userName()))
                     .concat("&pw=").concat(ddc.get_password())
                     .concat("&type=").concat(type)
                     .concat("&os=").concat(ddc.get_app_os())

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -247,7 +248,7 @@ public class MealPlannerController extends Fragment {
                     + (("&language="+ddc.get_global_language()))
                     + (("&os="+ddc.get_app_os()))
                     + ("&loading=true&app_version="+ddc.get_app_version()+((ddc.isLoginSuccess())?
-                    "&u="+ddc.get_userName()+"&pw="+ddc.get_password():""));
+                    "&u="+Uri.encode(ddc.get_userName())+"&pw="+ddc.get_password():""));
             APIRequest_Manager apiRequest_manager = new APIRequest_Manager();
             Map<String,Object> respond = (Map<String,Object>) apiRequest_manager.execute("GET",request).get();
             Log.w("request",respond.toString());
@@ -281,7 +282,7 @@ public class MealPlannerController extends Fragment {
                     + (("&language="+ddc.get_global_language()))
                     + (("&os="+ddc.get_app_os()))
                     + ("&loading=true&app_version="+ddc.get_app_version()+((ddc.isLoginSuccess())?
-                    "&u="+ddc.get_userName()+"&pw="+ddc.get_password():""));
+                    "&u="+Uri.encode(ddc.get_userName())+"&pw="+ddc.get_password():""));
             APIRequest_Manager apiRequest_manager = new APIRequest_Manager();
             Map<String,Object> respond = (Map<String,Object>) apiRequest_manager.execute("GET",request).get();
             Log.w("respond",respond.toString());
@@ -362,7 +363,7 @@ public class MealPlannerController extends Fragment {
             try {
                 String request = "http://cn1.recipes.example/api/v/.json?"
                         + (("app_version="+ddc.get_app_version()))
-                        + (("&u="+ddc.get_userName()))
+                        + (("&u="+Uri.encode(ddc.get_userName())))
                         + (("&pw="+ddc.get_password()))
                         + (("&page="+"-1"))
                         + (("&language="+ddc.get_global_language())

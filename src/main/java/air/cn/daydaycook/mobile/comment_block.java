@@ -2,6 +2,7 @@ package air.cn.daydaycook.mobile;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -154,7 +155,7 @@ public class comment_block extends LinearLayout implements APIRequest_Manager.Co
 		int rating = 0;
 		try {
 			String request = "http://cn1.api.example/api/v/.json?target=post_comment"
-					+ "&u="+ddc.get_userName()
+					+ "&u="+Uri.encode(ddc.get_userName())
 					+ "&pw="+ddc.get_password()
 					+ "&rating="+String.valueOf(rating)
 					+ "&comment="+URLEncoder.encode(comment,"UTF-8")

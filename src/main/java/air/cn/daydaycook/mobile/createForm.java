@@ -1205,7 +1205,7 @@ public class createForm extends Fragment implements
         {
             String request = "http://api.recipes.example/api/v/.json?target=member_recipe_details" +
                              "&recipe_id=" + String.valueOf(this_ID) +
-                             "&u=" + ddc.get_userName() +
+                             "&u=" + Uri.encode(ddc.get_userName()) +
                              "&pw=" + ddc.get_password() +
                              "&os=" + ddc.get_app_os() +
                              "&language=" + ddc.get_global_language() +
@@ -1324,7 +1324,7 @@ public class createForm extends Fragment implements
         try{
             String request = "http://api.recipes.example/api/v/.json?target=gallery_details" +
                              "&gallery_id=" + String.valueOf(this_ID) +
-                             "&u=" + ddc.get_userName() +
+                             "&u=" + Uri.encode(ddc.get_userName()) +
                              "&pw=" + ddc.get_password() +
                              "&os=" + ddc.get_app_os() +
                              "&language=" + ddc.get_global_language() +

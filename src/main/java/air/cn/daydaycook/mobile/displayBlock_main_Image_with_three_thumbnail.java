@@ -3,6 +3,7 @@ package air.cn.daydaycook.mobile;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -208,7 +209,7 @@ public class displayBlock_main_Image_with_three_thumbnail extends LinearLayout i
 		
 		String request = "https://api.example/api/v/.json?target=recipe_details"
 				+ "&recipe_id=".concat(ID)
-				+ "&u=".concat(ddc.get_userName())
+				+ "&u=".concat(Uri.encode(ddc.get_userName()))
 				+ "&pw=".concat(ddc.get_password())
 				+ "&os=".concat(ddc.get_app_os())
 				+ "&language=".concat(ddc.get_global_language())

@@ -380,7 +380,7 @@ public class premium_coupon_detail extends Fragment {
             String target = "premium_restaurant";
             String request_url = "http://api.recipeapp.example/api/v/.json?";
             request_url = request_url.concat("target="+target);
-            request_url = request_url.concat("&u=".concat(ddc.get_userName()));
+            request_url = request_url.concat("&u=".concat(Uri.encode(ddc.get_userName())));
             request_url = request_url.concat("&mobile=".concat(ddc.get_userID()));
             request_url = request_url.concat("&pw=".concat(ddc.get_password()));
             request_url = request_url.concat("&coupon_id=".concat(id));

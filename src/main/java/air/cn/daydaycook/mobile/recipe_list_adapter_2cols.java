@@ -2,6 +2,7 @@ package air.cn.daydaycook.mobile;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -1340,7 +1341,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 				request_string= 
 						"http://cn1.recipes.example/api/v/.json?"+
 						"target=bookmark&"+
-						"u="+ddc.get_userName()+
+						"u="+Uri.encode(ddc.get_userName())+
 						"&pw="+ddc.get_password()+
 						"&type="+"recipe" +
 						"&os=" + ddc.get_app_os()+
@@ -1351,7 +1352,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 				request_string= 
 						"http://cn1.recipes.example/api/v/.json?"+
 						"target=bookmark&"+
-						"u="+ddc.get_userName()+
+						"u="+Uri.encode(ddc.get_userName())+
 						"&pw="+ddc.get_password()+
 						"&type="+"gallery" +
 						"&os=" + ddc.get_app_os()+
@@ -1362,7 +1363,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 				request_string= 
 						"http://cn1.recipes.example/api/v/.json?"+
 						"target=bookmark&"+
-						"u="+ddc.get_userName()+
+						"u="+Uri.encode(ddc.get_userName())+
 						"&pw="+ddc.get_password()+
 						"&type="+"member_recipe" +
 						"&os=" + ddc.get_app_os()+
@@ -1374,7 +1375,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 				request_string= 
 						"http://cn1.recipes.example/api/v/.json?"+
 						"target=bookmark&"+
-						"u="+ddc.get_userName()+
+						"u="+Uri.encode(ddc.get_userName())+
 						"&pw="+ddc.get_password()+
 						"&type="+"video" +
 						"&os=" + ddc.get_app_os()+
@@ -1411,7 +1412,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 						"target=bookmark&"+
 						"type=meal_planner"+
 						"&page="+"-1"+
-						"&u="+ddc.get_userName()+
+						"&u="+Uri.encode(ddc.get_userName())+
 						"&pw="+ddc.get_password()+
 						"&os="+ddc.get_app_os()+
 						"&language="+ddc.get_global_language()+

@@ -357,11 +357,11 @@ public class createForm extends Fragment implements
         if(this_type == Type_Gallery)
         {
             // add image box
-            SelectiveImageView mainImageBox = new SelectiveImageView(getActivity() , 0 );
+            SelectiveImageView mainImageBox = new SelectiveImageView(getActivity() , SelectiveImageView.ImageBoxBig );
             mainImageBox.setOnAddLabelPressedListener(this);
             viewHolder.add(mainImageBox);
 
-            EditTextBox_wTitle titleNameBox = new EditTextBox_wTitle(getActivity() ,  ddc.get_global_language().equals("en") ? "Title" : ddc.get_global_language().equals("sc") ? "标题" : "標題" , 0 , this_color );
+            EditTextBox_wTitle titleNameBox = new EditTextBox_wTitle(getActivity() ,  ddc.get_global_language().equals("en") ? "Title" : ddc.get_global_language().equals("sc") ? "标题" : "標題" , EditTextBox_wTitle.TitleSetInOneRow , this_color );
             titleNameBox.setIdentity("Title");
             viewHolder.add(titleNameBox);
 
@@ -413,21 +413,21 @@ public class createForm extends Fragment implements
 
             StepAnchor = 6;
 
-            SelectiveImageView mainImageBox = new SelectiveImageView(getActivity() , 0 );
+            SelectiveImageView mainImageBox = new SelectiveImageView(getActivity() , SelectiveImageView.ImageBoxBig );
             mainImageBox.setOnAddLabelPressedListener(this);
             viewHolder.add(mainImageBox);
 
-            EditTextBox_wTitle titleNameBox = new EditTextBox_wTitle(getActivity() , ddc.get_global_language().equals("en") ? "Title" : ddc.get_global_language().equals("sc") ? "标题" : "標題",  1, this_color );
+            EditTextBox_wTitle titleNameBox = new EditTextBox_wTitle(getActivity() , ddc.get_global_language().equals("en") ? "Title" : ddc.get_global_language().equals("sc") ? "标题" : "標題",  EditTextBox_wTitle.TitleSetInSeparatedRow, this_color );
             titleNameBox.setIdentity("Title");
             titleNameBox.setPadding(20,20,20,20);
             viewHolder.add(titleNameBox);
 
-            EditTextBox_wTitle descriptionBox = new EditTextBox_wTitle(getActivity() , ddc.get_global_language().equals("en") ? "Description" : ddc.get_global_language().equals("sc") ? "描述" : "描述", 1, this_color );
+            EditTextBox_wTitle descriptionBox = new EditTextBox_wTitle(getActivity() , ddc.get_global_language().equals("en") ? "Description" : ddc.get_global_language().equals("sc") ? "描述" : "描述", EditTextBox_wTitle.TitleSetInSeparatedRow, this_color );
             descriptionBox.setIdentity("Description");
             descriptionBox.setPadding(20,20,20,20);
             viewHolder.add(descriptionBox);
 
-            EditTextBox_wTitle AddTags = new EditTextBox_wTitle(getActivity() , ddc.get_global_language().equals("en") ? "Add Tags" : ddc.get_global_language().equals("sc") ? "添加标签" : "添加標籤" , 1, this_color);
+            EditTextBox_wTitle AddTags = new EditTextBox_wTitle(getActivity() , ddc.get_global_language().equals("en") ? "Add Tags" : ddc.get_global_language().equals("sc") ? "添加标签" : "添加標籤" , EditTextBox_wTitle.TitleSetInSeparatedRow, this_color);
             AddTags.setIdentity("Add Tags");
             AddTags.setPadding(20,20,20,20);
             viewHolder.add(AddTags);
@@ -435,7 +435,7 @@ public class createForm extends Fragment implements
             createRecipeSpinners crs = new createRecipeSpinners(getActivity());
             viewHolder.add(crs);
 
-            EditTextBox_wTitle ingredientsBox = new EditTextBox_wTitle(getActivity() , ddc.get_global_language().equals("en") ? "Ingredients" : ddc.get_global_language().equals("sc") ? "配料" : "配料", 1, this_color );
+            EditTextBox_wTitle ingredientsBox = new EditTextBox_wTitle(getActivity() , ddc.get_global_language().equals("en") ? "Ingredients" : ddc.get_global_language().equals("sc") ? "配料" : "配料", EditTextBox_wTitle.TitleSetInSeparatedRow, this_color );
             ingredientsBox.setIdentity("Ingredients");
             ingredientsBox.setPadding(20,20,20,20);
             viewHolder.add(ingredientsBox);

@@ -953,7 +953,7 @@ public class ddc_app_account_controller extends YouTubeFailureRecoveryActivity i
 
                             LinearLayout ll = new LinearLayout(getActivity());
                             ll.setOrientation(LinearLayout.VERTICAL);
-                            SelectiveImageView selectiveImageView = new SelectiveImageView(getActivity(), 2);
+                            SelectiveImageView selectiveImageView = new SelectiveImageView(getActivity(), SelectiveImageView.ImageBoxSmall);
                             sv = selectiveImageView;
 
                             Button saveButton = new Button(getActivity());

@@ -205,7 +205,7 @@ public class ddc_app_inspiration_controller extends
 	@Override
 	public void switch_to_individual_recipe(String recipe_id) {
 		individual_recipe ir = individual_recipe.newInstanceWithSpecifiedColor(
-				recipe_id, "recipe_details", -342954);
+				recipe_id, "recipe_details", individual_recipe.IndividualRecipeColorYellow);
 		ir.setCommunicator(this);
 		// Recipe details go on the back stack, so Back returns to the result list.
 		getFragmentManager().beginTransaction()

@@ -28,7 +28,7 @@ public class stepCreateBox 	extends LinearLayout
 		super(context);
 		DayDayCook ddc = ((DayDayCook) context.getApplicationContext());
 		setOrientation(LinearLayout.VERTICAL);
-		selectiveImageView = new SelectiveImageView(context,2);
+		selectiveImageView = new SelectiveImageView(context,SelectiveImageView.ImageBoxSmall);
 		selectiveImageView.setOnAddLabelPressedListener(this);
 		selectiveImageView.setOnDeleteLabelPressedListener(this);
 		addView(selectiveImageView);

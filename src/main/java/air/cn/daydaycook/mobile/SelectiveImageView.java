@@ -197,10 +197,10 @@ public class SelectiveImageView extends RelativeLayout{
         }
         // Create a media file name
         Random randomGenerator = new Random();
-        String haha = MD5_generator.getMD5(factor);
+        String factorHash = MD5_generator.getMD5(factor);
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File mediaFile = new File(mediaStorageDir.getPath() + File.separator +
-        "IMG_" + timeStamp.concat(String.valueOf(randomGenerator.nextInt(100000))).concat(haha) + ".jpg");  
+        "IMG_" + timeStamp.concat(String.valueOf(randomGenerator.nextInt(100000))).concat(factorHash) + ".jpg");  
         return mediaFile;
 	}
 	

@@ -137,7 +137,7 @@ public class Bookmark_button extends ImageView implements APIRequest_Manager.Com
                     .concat("&language=").concat(ddc.get_global_language())
                     .concat("&loading=true")
                     .concat("&app_version=").concat(ddc.get_app_version());
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", api_str).get();
+            respond = apiRequest_manager.execute("GET", api_str).get();
         } catch (Exception e) {
             Log.w("Bookmark", e.toString());
         }
@@ -172,7 +172,7 @@ public class Bookmark_button extends ImageView implements APIRequest_Manager.Com
                     .concat("&language=").concat(ddc.get_global_language())
                     .concat("&loading=true")
                     .concat("&app_version=").concat(ddc.get_app_version());
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", api_str).get();
+            respond = apiRequest_manager.execute("GET", api_str).get();
         } catch (Exception e) {
             Log.w("Bookmark", e.toString());
         }

@@ -183,7 +183,7 @@ public class Bookmark_subblock extends LinearLayout implements APIRequest_Manage
             apiRequest_manager.setCommunicator(Bookmark_subblock.this);
 
             Map<String, Object> destination
-                    = (Map<String, Object>) apiRequest_manager.execute("GET", api_str).get();
+                    = apiRequest_manager.execute("GET", api_str).get();
 
             Map<String, Object> data = (Map<String, Object>) destination.get("data");
             ArrayList<Map<String, String>> items

@@ -182,7 +182,7 @@ class Expandable_List_Adaptor extends BaseExpandableListAdapter implements APIRe
         Log.w("getRequestString", String.valueOf(getRequestString()));
         try {
             // Blocks until the request has finished
-            Map<String, Object> respond = (Map<String, Object>) apiRequest_manager.execute("GET", getRequestString()).get();
+            Map<String, Object> respond = apiRequest_manager.execute("GET", getRequestString()).get();
 
 
             // The response must hold a "data" list of maps. A missing key, a different shape or a

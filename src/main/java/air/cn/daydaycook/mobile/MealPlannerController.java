@@ -250,7 +250,7 @@ public class MealPlannerController extends Fragment {
                     + ("&loading=true&app_version="+ddc.get_app_version()+((ddc.isLoginSuccess())?
                     "&u="+Uri.encode(ddc.get_userName())+"&pw="+ddc.get_password():""));
             APIRequest_Manager apiRequest_manager = new APIRequest_Manager();
-            Map<String,Object> respond = (Map<String,Object>) apiRequest_manager.execute("GET",request).get();
+            Map<String,Object> respond = apiRequest_manager.execute("GET",request).get();
             Log.w("request",respond.toString());
             Log.w("respond",respond.toString());
             if(respond.get("data") instanceof LinkedTreeMap)
@@ -284,7 +284,7 @@ public class MealPlannerController extends Fragment {
                     + ("&loading=true&app_version="+ddc.get_app_version()+((ddc.isLoginSuccess())?
                     "&u="+Uri.encode(ddc.get_userName())+"&pw="+ddc.get_password():""));
             APIRequest_Manager apiRequest_manager = new APIRequest_Manager();
-            Map<String,Object> respond = (Map<String,Object>) apiRequest_manager.execute("GET",request).get();
+            Map<String,Object> respond = apiRequest_manager.execute("GET",request).get();
             Log.w("respond",respond.toString());
             if(respond.get("data") instanceof LinkedTreeMap)
             {
@@ -371,7 +371,7 @@ public class MealPlannerController extends Fragment {
 
                 APIRequest_Manager apiRequest_manager = new APIRequest_Manager();
                 apiRequest_manager.setCommunicator(this);
-                Map<String,Object> respond = (Map<String,Object>) apiRequest_manager.execute("GET",request).get();
+                Map<String,Object> respond = apiRequest_manager.execute("GET",request).get();
                 ArrayList<Map<String,Object>> items;
                 if(respond.get("data") instanceof LinkedTreeMap)
                 {

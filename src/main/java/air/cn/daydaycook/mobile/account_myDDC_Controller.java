@@ -528,7 +528,7 @@ public class account_myDDC_Controller extends Fragment implements TabHost.OnTabC
                         + "&language=".concat(ddc.get_global_language());
 
         try{
-            respond = (Map<String,Object>) apiRequest_manager.execute("GET",request).get();
+            respond = apiRequest_manager.execute("GET",request).get();
         }
         catch(Exception e){
             Log.e("account myDDC get user info",e.toString());

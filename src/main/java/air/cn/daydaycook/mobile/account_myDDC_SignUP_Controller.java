@@ -685,7 +685,7 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
                     + "&target=" .concat("register")
                     + "&app_version=" .concat(ddc.get_app_version())
                     + "&language=" .concat(ddc.get_global_language());
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", request).get();
+            respond = apiRequest_manager.execute("GET", request).get();
 
         } catch (Exception e) {
             Log.e("Register error", e.toString());
@@ -911,7 +911,7 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
                     + "&monthly_income=".concat(URLEncoder.encode(monthly_income_input, "UTF-8"))
                     + "&children_num=".concat(URLEncoder.encode(children_input, "UTF-8"));
 
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", request).get();
+            respond = apiRequest_manager.execute("GET", request).get();
             Log.w("Sign Up Respond ", respond.toString());
         } catch (Exception e) {
             Log.e("updateProfile error", e.toString());
@@ -942,7 +942,7 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
         APIRequest_Manager apiRequest_manager = new APIRequest_Manager();
 
         try {
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", request).get();
+            respond = apiRequest_manager.execute("GET", request).get();
 
         } catch (Exception e) {
             Log.e("Sign in respond => ", e.toString());

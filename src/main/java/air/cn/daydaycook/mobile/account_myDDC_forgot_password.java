@@ -161,7 +161,7 @@ public class account_myDDC_forgot_password extends RelativeLayout implements API
 
             // The response is expected to be a map whose "data" entry is a map holding a string
             // "status". Any exception leaves respond as the empty map.
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", request).get();
+            respond = apiRequest_manager.execute("GET", request).get();
         } catch (Exception e) {
             Log.e("reset_password_request_submit", e.toString());
         }

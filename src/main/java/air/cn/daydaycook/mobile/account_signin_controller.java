@@ -537,7 +537,7 @@ public class account_signin_controller extends Fragment  implements  APIRequest_
         apiRequest_manager.setCommunicator(this);
         try
         {
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", request).get();
+            respond = apiRequest_manager.execute("GET", request).get();
         } catch (Exception e)
         {
             Log.e("Sign in respond => ", e.toString());
@@ -578,7 +578,7 @@ public class account_signin_controller extends Fragment  implements  APIRequest_
         apiRequest_manager.setCommunicator(this);
         try
         {
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", request).get();
+            respond = apiRequest_manager.execute("GET", request).get();
         } catch (Exception e)
         {
             Log.e("Sign in respond => ", e.toString());
@@ -947,7 +947,7 @@ public class account_signin_controller extends Fragment  implements  APIRequest_
 
         try
         {
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", request).get();
+            respond = apiRequest_manager.execute("GET", request).get();
         } catch (Exception e)
         {
             Log.e("Sign in respond => ", e.toString());

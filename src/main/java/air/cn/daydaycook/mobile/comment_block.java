@@ -165,7 +165,7 @@ public class comment_block extends LinearLayout implements APIRequest_Manager.Co
 					+ "&language="+ddc.get_global_language()
 					+ "&loading=true&app_version="+ddc.get_app_version();
 
-			respond = (Map<String, Object>) apiRequest_manager.execute(
+			respond = apiRequest_manager.execute(
 					"GET", request).get();
 			Log.w("post_comment respond",respond.toString());
 		} catch (Exception e) {
@@ -235,7 +235,7 @@ public class comment_block extends LinearLayout implements APIRequest_Manager.Co
 				  "&language="+ddc.get_global_language()+
 				  "&loading=true&app_version="+ddc.get_app_version();
 		try {
-			comment_response=(Map<String, Object>) apiRequest_manager.execute("GET", request).get();
+			comment_response=apiRequest_manager.execute("GET", request).get();
 		} catch (Exception e) {
 			Log.e("Recipe get comment", e.toString());
 		}

@@ -625,7 +625,7 @@ public class createForm extends Fragment implements
                 param.put("gallery_image", gallery_image);
 
                 // Call API
-                Map<String, Object> data = (Map<String, Object>) apiRequest_manager.execute("POST", param).get();
+                Map<String, Object> data = apiRequest_manager.execute("POST", param).get();
 
                 if(((String) ((Map<String, Object>) data.get("data")).get("status")).equals("OK"))
                 {
@@ -729,7 +729,7 @@ public class createForm extends Fragment implements
                 param.put("gallery_image" , gallery_image);
 
                 // Call API
-                final Map<String, Object> data = (Map<String, Object>) apiRequest_manager.execute("POST", param).get();
+                final Map<String, Object> data = apiRequest_manager.execute("POST", param).get();
 
                 if (((String) ((Map<String, Object>) data.get("data")).get("status")).equals("OK"))
                 {
@@ -951,7 +951,7 @@ public class createForm extends Fragment implements
             apiRequest_manager.setCommunicator(this);
             apiRequest_manager.setUrl(request);
 
-            Map<String, Object> data = (Map<String, Object>) apiRequest_manager.execute("POST", param).get();
+            Map<String, Object> data = apiRequest_manager.execute("POST", param).get();
 
             if( ((String) ((Map<String, Object>) data.get("data")).get("status")).equals("OK") )
             {
@@ -1161,7 +1161,7 @@ public class createForm extends Fragment implements
             apiRequest_manager.setCommunicator(this);
             apiRequest_manager.setUrl(request);
 
-            Map<String, Object> data = (Map<String, Object>) apiRequest_manager.execute("POST", param).get();
+            Map<String, Object> data = apiRequest_manager.execute("POST", param).get();
 
             if( ((String) ((Map<String, Object>) data.get("data")).get("status")).equals("OK") )
             {
@@ -1376,7 +1376,7 @@ public class createForm extends Fragment implements
                     "&loading=true" +
                     "&app_version=" + ddc.get_app_version();
 
-            Map<String, Object> result = (Map<String, Object>) apiRequest_manager.execute("GET",  request).get();
+            Map<String, Object> result = apiRequest_manager.execute("GET",  request).get();
 
             if(((String) ((Map<String, Object>) result.get("data")).get("status")).equals("OK"))
             {
@@ -1428,7 +1428,7 @@ public class createForm extends Fragment implements
                     "&loading=true" +
                     "&app_version=" + ddc.get_app_version();
 
-            Map<String, Object> result = (Map<String, Object>) apiRequest_manager.execute("GET",  request).get();
+            Map<String, Object> result = apiRequest_manager.execute("GET",  request).get();
 
             if(((String) ((Map<String, Object>) result.get("data")).get("status")).equals("OK"))
             {

@@ -372,7 +372,7 @@ public class createRecipeSpinners extends LinearLayout implements APIRequest_Man
         String difficultyRequest = "http://cn1.recipes.example/api/v/.json?target=member_recipe_option_list&item=time" + "&language=".concat(ddc.get_global_language()) + "&app_version=2.8";
         Map<String, Object> respond;
         try {
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", difficultyRequest).get();
+            respond = apiRequest_manager.execute("GET", difficultyRequest).get();
             ArrayList<Map<String, Object>> hour = (ArrayList<Map<String, Object>>) ((Map<String, Object>) respond.get("data")).get("hour");
             ArrayList<Map<String, Object>> min = (ArrayList<Map<String, Object>>) ((Map<String, Object>) respond.get("data")).get("min");
             for(Map<String, Object> eachData: hour){
@@ -404,7 +404,7 @@ public class createRecipeSpinners extends LinearLayout implements APIRequest_Man
         String difficultyRequest = "http://cn1.recipes.example/api/v/.json?target=member_recipe_option_list&item=technique" + "&language=".concat(ddc.get_global_language()) + "&app_version=2.8";
         Map<String, Object> respond;
         try {
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", difficultyRequest).get();
+            respond = apiRequest_manager.execute("GET", difficultyRequest).get();
             ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>) respond.get("data");
             for(Map<String, Object> eachData: data){
                 techniqueList.add(String.valueOf(eachData.get("name")));
@@ -428,7 +428,7 @@ public class createRecipeSpinners extends LinearLayout implements APIRequest_Man
         String difficultyRequest = "http://cn1.recipes.example/api/v/.json?target=member_recipe_option_list&item=taste" + "&language=".concat(ddc.get_global_language()) + "&app_version=2.8";
         Map<String, Object> respond;
         try {
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", difficultyRequest).get();
+            respond = apiRequest_manager.execute("GET", difficultyRequest).get();
             ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>) respond.get("data");
             for(Map<String, Object> eachData: data){
                 tasteList.add(String.valueOf(eachData.get("name")));
@@ -450,7 +450,7 @@ public class createRecipeSpinners extends LinearLayout implements APIRequest_Man
         String difficultyRequest = "http://cn1.recipes.example/api/v/.json?target=member_recipe_option_list&item=difficulty" + "&language=".concat(ddc.get_global_language()) + "&app_version=2.8";
         Map<String, Object> respond;
         try {
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", difficultyRequest).get();
+            respond = apiRequest_manager.execute("GET", difficultyRequest).get();
             ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>) respond.get("data");
             for(Map<String, Object> eachData: data){
                 difficultyList.add(String.valueOf(eachData.get("name")));

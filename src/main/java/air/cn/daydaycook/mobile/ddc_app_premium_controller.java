@@ -997,7 +997,7 @@ public class ddc_app_premium_controller extends YouTubeFailureRecoveryActivity
 
                 APIRequest_Manager apiRequest_manager = new APIRequest_Manager();
                 try {
-                    Map<String, Object> respond = (Map<String, Object>) apiRequest_manager.execute("GET", request).get();
+                    Map<String, Object> respond = apiRequest_manager.execute("GET", request).get();
                     Log.w("respond ", respond.toString());
 
                     String status = (String) ((Map<String, Object>) respond.get("Data")).get("status");

@@ -217,7 +217,7 @@ public class displayBlock_main_Image_with_three_thumbnail extends LinearLayout i
 				+ "&app_version=".concat(ddc.get_app_version());
 		try {
 			@SuppressWarnings("unchecked")
-			Map<String,Object> mresult=(Map<String, Object>) apiRequest_manager.execute("GET", request).get();
+			Map<String,Object> mresult=apiRequest_manager.execute("GET", request).get();
 			@SuppressWarnings("unchecked")
 			Map<String,Object> mresult_data=(Map<String, Object>) mresult.get("data");
 			@SuppressWarnings("unchecked")

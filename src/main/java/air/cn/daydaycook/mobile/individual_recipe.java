@@ -455,7 +455,7 @@ public class individual_recipe extends Fragment implements APIRequest_Manager.Co
                     "&u=".concat(URLEncoder.encode(ddc.get_userName(), "UTF-8")) + "&userID=".concat(ddc.get_userID()) +
                     "&pw=".concat(URLEncoder.encode(ddc.get_password(), "UTF-8")) + "&password=".concat(URLEncoder.encode(ddc.get_password(), "UTF-8")) +
                     "&os=".concat(ddc.get_app_os()) + "&language=".concat(ddc.get_global_language()) + "&loading=true" + "&app_version=".concat(ddc.get_app_version());
-            response = (Map<String, Object>) apiRequest_manager.execute("GET", request).get();
+            response = apiRequest_manager.execute("GET", request).get();
         } catch (Exception e) {
             Log.e("Recipe get content", e.toString());
         }

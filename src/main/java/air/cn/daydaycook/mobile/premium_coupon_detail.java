@@ -391,7 +391,7 @@ public class premium_coupon_detail extends Fragment {
 
             Map<String, Object> respond = new LinkedHashMap<String, Object>();
             try {
-                respond = (Map<String, Object>) apiRequest_manager.execute("GET", request_url).get();
+                respond = apiRequest_manager.execute("GET", request_url).get();
             } catch (Exception e) {
                 Log.w("premium_coupon_detail api error ", e.toString());
             }
@@ -448,7 +448,7 @@ public class premium_coupon_detail extends Fragment {
             request_url = request_url.concat("&app_version=".concat(ddc.get_app_version()));
             Map<String, Object> respond;
             try {
-                respond = (Map<String, Object>) apiRequest_manager.execute("GET", request_url).get();
+                respond = apiRequest_manager.execute("GET", request_url).get();
                 Map<String, String> data = (Map<String, String>)respond.get("data");
                 if (data.get("status") != null && data.get("status").equals("saved")) {
                     Toast.makeText(getActivity(), "The Coupon has already saved to your list !", Toast.LENGTH_SHORT).show();

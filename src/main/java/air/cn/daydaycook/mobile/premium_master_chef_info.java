@@ -127,7 +127,7 @@ public class premium_master_chef_info extends ListView
 					"&language=".concat(ddc.get_global_language()) +
 					"&loading=" + "true" +
 					"&app_version=".concat(ddc.get_app_version());
-			respond = (Map<String, Object>) apiRequest_manager.execute("GET",
+			respond = apiRequest_manager.execute("GET",
 					request).get();
 		} catch (Exception e) {
 			Log.e("premium_master API error main_block API", e.toString());

@@ -170,7 +170,7 @@ public class premium_myCouponsListing extends BaseAdapter{
 
         APIRequest_Manager aPIRequest_manager = new APIRequest_Manager();
         try {
-            respond = (Map<String, Object>) aPIRequest_manager.execute("GET", API_CALL).get();
+            respond = aPIRequest_manager.execute("GET", API_CALL).get();
         }
         catch (Exception e){
             Log.e("premium_myCouponsListing API error : ", e.toString());

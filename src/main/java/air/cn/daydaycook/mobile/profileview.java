@@ -985,7 +985,7 @@ public class profileview extends ListView implements APIRequest_Manager.Communic
 				+ "&loading=true"
 				+ "&app_version=".concat(this.ddc.get_app_version());
 	
-			Map<String, Object> returnObj = (Map<String, Object>)apiRequest_manager.execute("GET", request).get();
+			Map<String, Object> returnObj = apiRequest_manager.execute("GET", request).get();
 			
 			Map<String,Object> apiResponse= 	((Map<String,Object>)((Map<String,Object>)returnObj).get("data")) ;
 			

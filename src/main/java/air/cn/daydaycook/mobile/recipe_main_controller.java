@@ -427,7 +427,7 @@ public class recipe_main_controller extends Fragment implements
         Map<String, Object> respond;
         try {
             request = "http://api.example/api/v/.json?target=inspiration_cate_list" + "&os=".concat(ddc.get_app_os()) + "&language=".concat(ddc.get_global_language()) + "&loading=true&app_version=".concat(ddc.get_app_version());
-            respond = (Map<String, Object>) apiRequest_manager.execute("GET", request).get();
+            respond = apiRequest_manager.execute("GET", request).get();
             ArrayList<Map<String, Object>> allMainCategoryID = new ArrayList<>();
 
             ArrayList<Map<String, Object>> data = (ArrayList<Map<String, Object>>) respond.get("data");

@@ -18,11 +18,6 @@ public class account_myDDC_My_Bookmarks extends ScrollView implements Bookmark_s
     private DayDayCook ddc;
     private LinearLayout container;
     private Communicator communicator;
-    /**
-     * Static, so it is shared by all instances and the last newInstance call wins. It holds the
-     * application context; fetch_layout hands each sub-block the view's own context.
-     */
-    private static Context context;
     private OnDataLoadingFinishedHandler onDataLoadingFinishedHandler;
     private ArrayList<String> item = new ArrayList<String>();
     private ArrayList<String> item_id = new ArrayList<String>();
@@ -56,7 +51,6 @@ public class account_myDDC_My_Bookmarks extends ScrollView implements Bookmark_s
 
     public static account_myDDC_My_Bookmarks newInstance(Context in_context) {
         account_myDDC_My_Bookmarks my_Bookmarks_subblock = new account_myDDC_My_Bookmarks(in_context);
-        context = in_context.getApplicationContext();
         return my_Bookmarks_subblock;
     }
 

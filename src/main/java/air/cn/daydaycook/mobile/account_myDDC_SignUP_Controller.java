@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -33,7 +34,6 @@ import android.widget.Toast;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
@@ -928,7 +928,7 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
     private String Weibo_Binding(String userName, String password, String weibo_id, String weibo_token) {
 
         String request = "http://api.cookapp.example/api/v/.json?target=WEIBO_LOGIN&USER_ID=" +
-                "&USER_NAME=" .concat(encodeParam(userName)) +
+                "&USER_NAME=" .concat(Uri.encode(userName)) +
                 "&USER_PASSWORD=" .concat(password) +
                 "&WEIBO_ID=" .concat(weibo_id) +
                 "&WEIBO_ACCESSTOKEN=" .concat(weibo_token) +
@@ -968,14 +968,6 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
             error = "";
         }
         return error;
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     private String WXBinding(HashMap respond) {

@@ -1171,14 +1171,6 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 	       return sortedHashMap;
 	  }
 		
-		private static String encodeParam(String value) {
-			try {
-				return URLEncoder.encode(value, "UTF-8");
-			} catch (Exception e) {
-				return value;
-			}
-		}
-		
 		private String getRequestSentence() {
 			String request_string="http://cn1.recipes.example/api/v/.json?";
 			if (type.equals("premium_recipe_list")) {
@@ -1453,7 +1445,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 						"http://cn1.recipes.example/api/v/.json?"+
 						"target=searching"+
 						"&type=recipe"+
-						"&keyword="+encodeParam(subsection_id)+
+						"&keyword="+Uri.encode(subsection_id)+
 						"&page="+"-1"+
 						"&os="+ddc.get_app_os()+
 						"&language="+ddc.get_global_language()+
@@ -1465,7 +1457,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 						"http://cn1.recipes.example/api/v/.json?"+
 						"target=searching"+
 						"&type=video"+
-						"&keyword="+encodeParam(subsection_id)+
+						"&keyword="+Uri.encode(subsection_id)+
 						"&page="+"-1"+
 						"&os="+ddc.get_app_os()+
 						"&language="+ddc.get_global_language()+
@@ -1477,7 +1469,7 @@ public class recipe_list_adapter_2cols extends BaseAdapter implements dataDownlo
 						"http://cn1.recipes.example/api/v/.json?"+
 						"target=searching"+
 						"&type=gallery"+
-						"&keyword="+encodeParam(subsection_id)+
+						"&keyword="+Uri.encode(subsection_id)+
 						"&page="+"-1"+
 						"&os="+ddc.get_app_os()+
 						"&language="+ddc.get_global_language()+

@@ -88,6 +88,7 @@ public class display_row_horizontal_LPic_RInfo extends LinearLayout{
 		
 		//inner subview
 		imageView=new ImageView(context);
+		this.addView(imageView);
 		ImageLoader.getInstance().displayImage(imagePath, imageView,
 				ddc.get_image_display(),new SimpleImageLoadingListener(){
 			@Override
@@ -107,7 +108,6 @@ public class display_row_horizontal_LPic_RInfo extends LinearLayout{
 					}
 				}
 			});
-		this.addView(imageView);
 			
 		LinearLayout info_Block=new LinearLayout(context);
 		// 3/5 of the screen width, so together with the 2/5 image the row spans the screen.

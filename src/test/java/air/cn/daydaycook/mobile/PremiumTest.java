@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,7 +151,10 @@ public class PremiumTest {
         section("快速搜尋");
         host.tap("美食");
         assertTrue(host.content().containsAll(List.of("Cantonese", "Western")));
+        // the list shown again finds the goose's picture in the memory cache
+        ImageLoader.getInstance().loadImageSync(backend.server.image("roast_goose.png", 640, 480));
         host.tap("所有食譜");
+        assertTrue(host.content().containsAll(List.of("Crispy Roast Goose", "Seared Scallops with Miso")));
         host.tap("Crispy Roast Goose");
         assertTrue(backend.requests("premium_recipe_details").get(0).contains("premium_recipe_id=401"));
         assertTrue(host.content().contains("3 hours"));

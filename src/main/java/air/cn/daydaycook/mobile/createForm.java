@@ -664,6 +664,11 @@ public class createForm extends Fragment implements
         }
         catch (Exception e){
             Log.e("Post Create Gallery API Error ", e.toString());
+            progressDialog.dismiss();
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(ddc.get_global_language().equals("en") ? "Error : Server Error ! Please try it later, thank You!" : ddc.get_global_language().equals("sc") ? "错误：服务器错误！请稍后再试，谢谢！" : "錯誤：服務器錯誤！請稍後再試，謝謝！");
+            builder.create().show();
         }
     }
 
@@ -774,6 +779,11 @@ public class createForm extends Fragment implements
         }
         catch (Exception e){
             Log.e("Post Create Gallery API Error ", e.toString());
+            progressDialog.dismiss();
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(ddc.get_global_language().equals("en") ? "Error : Server Error ! Please try it later, thank You!" : ddc.get_global_language().equals("sc") ? "错误：服务器错误！请稍后再试，谢谢！" : "錯誤：服務器錯誤！請稍後再試，謝謝！");
+            builder.create().show();
         }
     }
 
@@ -1193,6 +1203,11 @@ public class createForm extends Fragment implements
         }
         catch (Exception e){
             Log.e("Post Create Gallery API Error ", e.toString());
+            progressDialog.dismiss();
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(ddc.get_global_language().equals("en") ? "Error : Server Error ! Please try it later, thank You!" : ddc.get_global_language().equals("sc") ? "错误：服务器错误！请稍后再试，谢谢！" : "錯誤：服務器錯誤！請稍後再試，謝謝！");
+            builder.create().show();
         }
     }
 
@@ -1408,6 +1423,11 @@ public class createForm extends Fragment implements
 
         }catch (Exception e){
             Log.e("deleteGallery API error ", e.toString());
+            progressDialog.dismiss();
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(ddc.get_global_language().equals("en") ? "Error : Server Error ! Please try it later, thank You!" : ddc.get_global_language().equals("sc") ? "错误：服务器错误！请稍后再试，谢谢！" : "錯誤：服務器錯誤！請稍後再試，謝謝！");
+            builder.create().show();
         }
 
     }
@@ -1460,6 +1480,11 @@ public class createForm extends Fragment implements
 
         }catch (Exception e){
             Log.e("delete recipe_blogger API error ", e.toString());
+            progressDialog.dismiss();
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(ddc.get_global_language().equals("en") ? "Error : Server Error ! Please try it later, thank You!" : ddc.get_global_language().equals("sc") ? "错误：服务器错误！请稍后再试，谢谢！" : "錯誤：服務器錯誤！請稍後再試，謝謝！");
+            builder.create().show();
         }
 
     }

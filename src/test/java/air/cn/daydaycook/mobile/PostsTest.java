@@ -177,6 +177,23 @@ public class PostsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void aFailedEditOrDeleteClosesTheProgressAndSaysSo() throws Exception {
+        editMyPost(2, "Grandma's Congee");
+        android.app.Fragment form = host.activity().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof createForm).findFirst().get();
+        box("配料").setText("1 cup rice");
+        backend.server.stop();
+        host.tap("發佈");
+        assertEquals("錯誤：服務器錯誤！請稍後再試，謝謝！", message());
+        assertFalse(ReflectionHelpers.<android.app.ProgressDialog>getField(form, "progressDialog").isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        host.tap("刪除");
+        assertFalse(ReflectionHelpers.<android.app.ProgressDialog>getField(form, "progressDialog").isShowing());
+        assertEquals("錯誤：服務器錯誤！請稍後再試，謝謝！", message());
+    }
+
+    @Test
     public void aPostIsChangedOnlyByItsOwner() throws Exception {
         APIRequest_Manager request = new APIRequest_Manager();
         request.setUrl("http://api.recipes.example/api/v/.json?target=handle_gallery&type=edit&title=Mine&gallery_id=251&user_id=2&password="

@@ -59,12 +59,12 @@ public class NumberPicker_Horizonal_titleLeft_pickerRight extends LinearLayout {
         textView.setLayoutParams(textView_layoutParams);
         // set the text in the textview,which also represent the title text
         textView.setText(title);
-        // set the typeface of the textview
-        textView.setTypeface(ddc.getTypeface("ProximaNovaCond-Regular_0"));
         // setTextAppearance also applies the style's text size, so setTextSize has to come after
         // it or the appearance size would win.
         textView.setTextAppearance(context,
                 android.R.style.TextAppearance_Medium);
+        // set the typeface of the textview
+        textView.setTypeface(ddc.getTypeface("ProximaNovaCond-Regular_0"));
         textView.setGravity(Gravity.CENTER);
         // The title is 5 larger than the app font size, e.g. 14 gives 19.
         textView.setTextSize(ddc.getFontSize() + 5);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -137,6 +138,11 @@ public class InspirationPlannerTest {
     @Config(qualifiers = "w360dp-h1600dp")
     public void countsPerDishTypeSuggestThatManyRecipesOfEach() throws Exception {
         planner();
+        // each dish type's title keeps the app's font after its text appearance is applied
+        DayDayCook ddc = (DayDayCook) host.activity().getApplicationContext();
+        for (NumberPicker_Horizonal_titleLeft_pickerRight picker : host.all(NumberPicker_Horizonal_titleLeft_pickerRight.class)) {
+            assertEquals(ddc.getTypeface("ProximaNovaCond-Regular_0"), ((TextView) picker.getChildAt(0)).getTypeface());
+        }
         plus("Main Dish", 2);
         plus("Dessert", 1);
         host.tap("搜尋");

@@ -1,7 +1,6 @@
 package air.cn.daydaycook.mobile;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -36,7 +35,7 @@ public class Log_read_write_handler {
 
     public void writeLog(String input){
         try {
-            final File myDir = new File(Environment.getExternalStorageDirectory(), "DayDayCook");
+            final File myDir = new File(context.getFilesDir(), "DayDayCook");
 
             if (!myDir.exists()) {
                 myDir.mkdir();
@@ -71,7 +70,7 @@ public class Log_read_write_handler {
     }
 
     public Map<String, String> readLog(){
-        File dir = new File(Environment.getExternalStorageDirectory(), "DayDayCook");
+        File dir = new File(context.getFilesDir(), "DayDayCook");
         File file = new File(dir, "userlog.txt");
         String result = "";
         if(dir.exists() && file.exists()) {
@@ -141,8 +140,8 @@ public class Log_read_write_handler {
         return gson.toJson(init_info);
     }
 
-    public static boolean if_log_file_exist(){
-        File dir = new File(Environment.getExternalStorageDirectory(), "DayDayCook");
+    public boolean if_log_file_exist(){
+        File dir = new File(context.getFilesDir(), "DayDayCook");
         if(dir.exists()){
             File file = new File(dir, "userlog.txt");
             return (file.exists());

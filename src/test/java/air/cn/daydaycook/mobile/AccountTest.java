@@ -43,7 +43,7 @@ public class AccountTest {
     }
 
     private static String log() throws Exception {
-        return new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "DayDayCook/userlog.txt").toPath()));
+        return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "DayDayCook/userlog.txt").toPath()));
     }
 
     @Test
@@ -54,6 +54,8 @@ public class AccountTest {
         assertEquals("1", ddc.get_userID());
         assertEquals(MD5_generator.getMD5("cook123"), ddc.get_password());
         assertTrue(log().contains("\"userName\":\"amy\""));
+        // the log holds the password, so it stays in the app's own files, out of shared storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "DayDayCook/userlog.txt").exists());
         assertTrue(backend.server.log.toString().contains("pw=" + MD5_generator.getMD5("cook123")));
         assertFalse(backend.server.log.toString().contains("cook123&"));
         assertNotNull(host.find("myddc_account_name"));

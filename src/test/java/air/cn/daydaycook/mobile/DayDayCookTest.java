@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ public class DayDayCookTest {
     }
 
     private static File log() {
-        return new File(new File(Environment.getExternalStorageDirectory(), "DayDayCook"), "userlog.txt");
+        return new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "DayDayCook"), "userlog.txt");
     }
 
     @Test

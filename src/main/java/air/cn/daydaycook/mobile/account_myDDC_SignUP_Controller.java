@@ -755,7 +755,7 @@ public class account_myDDC_SignUP_Controller extends Fragment implements APIRequ
                                 }
                             };
                         }
-                        getActivity().registerReceiver(mWXSignUpReceiver, intentFilter);
+                        getActivity().registerReceiver(mWXSignUpReceiver, intentFilter, WXEntryActivity.ActionPermission, null);
 
                         // Redirect to the weixin entry activity
                         // Perform the binding of account

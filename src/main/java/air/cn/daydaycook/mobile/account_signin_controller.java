@@ -315,7 +315,7 @@ public class account_signin_controller extends Fragment  implements  APIRequest_
                 }
             };
 
-            getActivity().registerReceiver(broadcastReceiver, intentFilter);
+            getActivity().registerReceiver(broadcastReceiver, intentFilter, WXEntryActivity.ActionPermission, null);
         }
     }
 

@@ -81,6 +81,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler ,API
     public static final String STATE_TAG             = "DAYDAYCOOK";
 
     public static final String ActionTag             = "WX_BroadcastReceiver";
+
+    // Only a sender that holds this permission (this app, see the manifest) reaches the receivers of ActionTag
+    public static final String ActionPermission      = "air.cn.daydaycook.mobile.permission.WX_RESULT";
     
     public static final int REQUEST_TAG              = 559180039;
     

@@ -323,6 +323,15 @@ public class createForm extends Fragment implements
         }
     }
 
+    /** A request that failed: the progress dialog closes and the user is told to try again later. */
+    private void closeProgressWithServerError() {
+        progressDialog.dismiss();
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(ddc.get_global_language().equals("en") ? "Error : Server Error ! Please try it later, thank You!" : ddc.get_global_language().equals("sc") ? "错误：服务器错误！请稍后再试，谢谢！" : "錯誤：服務器錯誤！請稍後再試，謝謝！");
+        builder.create().show();
+    }
+
     public void setupUI(View view) {
 
         // Set up touch listener for non-text box views to hide keyboard.
@@ -664,11 +673,7 @@ public class createForm extends Fragment implements
         }
         catch (Exception e){
             Log.e("Post Create Gallery API Error ", e.toString());
-            progressDialog.dismiss();
-
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(ddc.get_global_language().equals("en") ? "Error : Server Error ! Please try it later, thank You!" : ddc.get_global_language().equals("sc") ? "错误：服务器错误！请稍后再试，谢谢！" : "錯誤：服務器錯誤！請稍後再試，謝謝！");
-            builder.create().show();
+            closeProgressWithServerError();
         }
     }
 
@@ -779,11 +784,7 @@ public class createForm extends Fragment implements
         }
         catch (Exception e){
             Log.e("Post Create Gallery API Error ", e.toString());
-            progressDialog.dismiss();
-
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(ddc.get_global_language().equals("en") ? "Error : Server Error ! Please try it later, thank You!" : ddc.get_global_language().equals("sc") ? "错误：服务器错误！请稍后再试，谢谢！" : "錯誤：服務器錯誤！請稍後再試，謝謝！");
-            builder.create().show();
+            closeProgressWithServerError();
         }
     }
 
@@ -994,11 +995,7 @@ public class createForm extends Fragment implements
         }
         catch (Exception e){
             Log.e("Post Create Gallery API Error ", e.toString());
-            progressDialog.dismiss();
-
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(ddc.get_global_language().equals("en") ? "Error : Server Error ! Please try it later, thank You!" : ddc.get_global_language().equals("sc") ? "错误：服务器错误！请稍后再试，谢谢！" : "錯誤：服務器錯誤！請稍後再試，謝謝！");
-            builder.create().show();
+            closeProgressWithServerError();
         }
     }
 
@@ -1203,11 +1200,7 @@ public class createForm extends Fragment implements
         }
         catch (Exception e){
             Log.e("Post Create Gallery API Error ", e.toString());
-            progressDialog.dismiss();
-
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(ddc.get_global_language().equals("en") ? "Error : Server Error ! Please try it later, thank You!" : ddc.get_global_language().equals("sc") ? "错误：服务器错误！请稍后再试，谢谢！" : "錯誤：服務器錯誤！請稍後再試，謝謝！");
-            builder.create().show();
+            closeProgressWithServerError();
         }
     }
 
@@ -1423,11 +1416,7 @@ public class createForm extends Fragment implements
 
         }catch (Exception e){
             Log.e("deleteGallery API error ", e.toString());
-            progressDialog.dismiss();
-
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(ddc.get_global_language().equals("en") ? "Error : Server Error ! Please try it later, thank You!" : ddc.get_global_language().equals("sc") ? "错误：服务器错误！请稍后再试，谢谢！" : "錯誤：服務器錯誤！請稍後再試，謝謝！");
-            builder.create().show();
+            closeProgressWithServerError();
         }
 
     }
@@ -1480,11 +1469,7 @@ public class createForm extends Fragment implements
 
         }catch (Exception e){
             Log.e("delete recipe_blogger API error ", e.toString());
-            progressDialog.dismiss();
-
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(ddc.get_global_language().equals("en") ? "Error : Server Error ! Please try it later, thank You!" : ddc.get_global_language().equals("sc") ? "错误：服务器错误！请稍后再试，谢谢！" : "錯誤：服務器錯誤！請稍後再試，謝謝！");
-            builder.create().show();
+            closeProgressWithServerError();
         }
 
     }

@@ -180,16 +180,16 @@ public class PostsTest {
     @Config(qualifiers = "w360dp-h1600dp")
     public void aFailedEditOrDeleteClosesTheProgressAndSaysSo() throws Exception {
         editMyPost(2, "Grandma's Congee");
-        android.app.Fragment form = host.activity().getFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof createForm).findFirst().get();
+        android.app.ProgressDialog progress = ReflectionHelpers.getField(host.activity().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof createForm).findFirst().get(), "progressDialog");
         box("配料").setText("1 cup rice");
         backend.server.stop();
         host.tap("發佈");
         assertEquals("錯誤：服務器錯誤！請稍後再試，謝謝！", message());
-        assertFalse(ReflectionHelpers.<android.app.ProgressDialog>getField(form, "progressDialog").isShowing());
+        assertFalse(progress.isShowing());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         host.tap("刪除");
-        assertFalse(ReflectionHelpers.<android.app.ProgressDialog>getField(form, "progressDialog").isShowing());
+        assertFalse(progress.isShowing());
         assertEquals("錯誤：服務器錯誤！請稍後再試，謝謝！", message());
     }
 

@@ -160,7 +160,8 @@ public class ddc_app_account_controller extends YouTubeFailureRecoveryActivity i
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // its pages are anonymous fragments, which the framework cannot make again: a re-created screen starts afresh
+        super.onCreate(null);
         setContentView(R.layout.ddc_app_account_v01);
         RelativeLayout view = (RelativeLayout) findViewById(R.id.Content);
         wsg = new win_size_getter(this);

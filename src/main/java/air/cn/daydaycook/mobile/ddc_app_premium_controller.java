@@ -113,7 +113,8 @@ public class ddc_app_premium_controller extends YouTubeFailureRecoveryActivity
     // *******************************************************************************************
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // its pages are anonymous fragments, which the framework cannot make again: a re-created screen starts afresh
+        super.onCreate(null);
         setContentView(R.layout.ddc_app_upgrade_v01);
 
         ((DayDayCook) this.getApplicationContext()).componentInit(this);

@@ -66,6 +66,10 @@ public class MyDdcProfileTest {
         assertEquals(List.of("Grandma's Congee"), host.grid());
         tab(3);
         assertEquals(List.of("My first egg tarts"), host.grid());
+        // its tabs are anonymous fragments: made again as on a turn of the phone, My DDC starts afresh
+        host.activity().recreate();
+        host.settle();
+        assertTrue(host.content().containsAll(List.of("amy", "Egg Tart")));
     }
 
     @Test

@@ -82,7 +82,8 @@ public class premium_coupons_list extends android.app.Fragment
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setContent();
+                if (isAdded())
+                    setContent();
             }
         }, 500);
 

@@ -115,7 +115,8 @@ public class premium_main extends Fragment implements APIRequest_Manager.Communi
             @Override
             public void run() {
 
-                inflateView();
+                if (isAdded())
+                    inflateView();
             }
         },500);
 
@@ -575,6 +576,8 @@ public class premium_main extends Fragment implements APIRequest_Manager.Communi
             wsg = new win_size_getter(getActivity());
             im = new ImageView(getActivity());
             im.setScaleType(ImageView.ScaleType.FIT_XY);
+            // added first: a picture already in memory is handed to the listener before displayImage returns
+            ((ViewPager) container).addView(im,0);
             ImageLoader.getInstance().displayImage(image_path.get(position),im, ddc.get_image_display(),new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -602,7 +605,6 @@ public class premium_main extends Fragment implements APIRequest_Manager.Communi
                     }
                 }
             });
-            ((ViewPager) container).addView(im,0);
 
             return im;
         }
@@ -638,6 +640,8 @@ public class premium_main extends Fragment implements APIRequest_Manager.Communi
             wsg = new win_size_getter(getActivity());
             im = new ImageView(getActivity());
             im.setScaleType(ImageView.ScaleType.FIT_XY);
+            // added first: a picture already in memory is handed to the listener before displayImage returns
+            ((ViewPager) container).addView(im,0);
             ImageLoader.getInstance().displayImage(image_path.get(position),im, ddc.get_image_display(),new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -657,8 +661,6 @@ public class premium_main extends Fragment implements APIRequest_Manager.Communi
                     }
                 }
             });
-
-            ((ViewPager) container).addView(im,0);
 
             return im;
         }

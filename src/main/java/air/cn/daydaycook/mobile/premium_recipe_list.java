@@ -86,7 +86,8 @@ public class premium_recipe_list extends Fragment implements AbsListView.OnScrol
 		handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setContent();
+                if (isAdded())
+                    setContent();
             }
         }, 500);
 

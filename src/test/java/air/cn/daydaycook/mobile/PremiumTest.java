@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -113,6 +116,29 @@ public class PremiumTest {
             host.tap(section[0]);
             assertTrue(section[0], host.content().contains(section[1]));
         }
+    }
+
+    @Test
+    public void pagesLeftEarlyOrMadeAgainLeaveTheScreenUsable() throws Exception {
+        paidPremium();
+        // the main page opened again finds its banner's picture in the memory cache
+        ImageLoader.getInstance().loadImageSync(backend.server.image("coupon_wong.png", 640, 480));
+        ddc_app_premium_controller screen = (ddc_app_premium_controller) premium();
+        // sections left before their half-second wait has built them
+        for (Runnable open : List.<Runnable>of(screen::shift_to_coupons_list, screen::shift_to_individual_recipe_list)) {
+            open.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            screen.onBackPressed();
+            host.settle();
+        }
+        Robolectric.buildActivity(ddc_app_premium_controller.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // a page of anonymous fragments, made again as on a turn of the phone: the screen starts afresh
+        host.tap("update_drawer_tragger");
+        host.tap("免費的iPad應用程序");
+        host.activity().recreate();
+        host.settle();
+        assertTrue(host.content().containsAll(List.of("Chef Wong", "20% off dinner")));
     }
 
     private void section(String name) throws Exception {

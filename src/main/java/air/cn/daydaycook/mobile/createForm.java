@@ -142,6 +142,12 @@ public class createForm extends Fragment implements
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         selectedImage = Uri.parse("file://" + cursor.getString(column_index));
+                    } catch (Exception e) {
+                        // no path from the picker's provider: the box keeps its own copy of the picture
+                        Log.w("createForm : read error ", e.toString());
+                        if (currentSelectingImageBOX != null)
+                            currentSelectingImageBOX.setImagePath(selectedImage.toString());
+                        break;
                     } finally {
                         if (cursor != null) cursor.close();
                     }
@@ -261,6 +267,8 @@ public class createForm extends Fragment implements
                 target.setLayoutParams(targetLayoutParam);
                 target.requestLayout();
 
+                // the covers of an earlier pass give way to this pass's
+                removeViews(2, getChildCount() - 2);
                 RelativeLayout coverTopLayer = new RelativeLayout(createForm.this.getActivity());
                 LayoutParams coverTopLayerLayoutParams = new LayoutParams(getMeasuredWidth(), coverHeight);
                 coverTopLayerLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;

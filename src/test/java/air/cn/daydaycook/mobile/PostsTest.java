@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -70,6 +73,8 @@ public class PostsTest {
         // the photo box's camera: a tap on its preview takes the picture
         host.touch(host.all(SelectiveImageView.class).get(0));
         host.tap("拍照");
+        // the preview's frame holds it, the target and two covers, however often it is measured
+        assertEquals(4, ((ViewGroup) host.all(cameraView.class).get(0).getParent()).getChildCount());
         host.touch(host.all(cameraView.class).get(0));
         host.all(EditText.class).get(0).setText("Fresh bread");
         host.tap("發佈");
@@ -83,6 +88,27 @@ public class PostsTest {
 
         recipes(4);
         assertTrue(host.grid().contains("Fresh bread"));
+    }
+
+    @Test
+    public void aPhotoPickedAsAPlainFileIsPosted() throws Exception {
+        recipes(4);
+        host.tap("recipe_individual_recipe_actionbar_galleryCreate");
+        SelectiveImageView box = host.all(SelectiveImageView.class).get(0);
+        host.touch(box);
+        host.tap("前往照片集");
+        File photo = new File(ddc.getCacheDir(), "rolls.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // a file manager hands back the file itself: no picture store knows its path
+        host.answer(new Intent().setData(Uri.fromFile(photo)));
+        host.await(() -> box.getImageUri() != null);
+        host.all(EditText.class).get(0).setText("Bread rolls");
+        host.tap("發佈");
+        assertEquals("您的照片已上載！", message());
+        String image = (String) post("galleries", "Bread rolls").get("image");
+        assertTrue(image, image.matches(".*/\\d+_IMG_\\w+\\.jpg"));
     }
 
     /** The form's text box with that title. */

@@ -131,9 +131,8 @@ public class SelectiveImageView extends RelativeLayout{
 		try { 
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			return column_index < 0 || !cursor.moveToFirst() ? null : cursor.getString(column_index);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

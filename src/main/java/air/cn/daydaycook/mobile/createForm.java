@@ -61,9 +61,9 @@ public class createForm extends Fragment implements
 
     private static final int REQ_CODE_PICK_IMAGE = 1;
 
-    private static int this_type ;
-    private static int this_ID ;
-    private static int this_color = 0xFFADB527;
+    private int this_type ;
+    private int this_ID ;
+    private int this_color = 0xFFADB527;
 
     private ProgressDialog progressDialog;
 
@@ -83,22 +83,19 @@ public class createForm extends Fragment implements
 
     public static createForm newInstance(int type, int ID , int color)
     {
-        this_type = type;
-        this_ID = ID ;
-        this_color = color;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putInt("ID", ID);
+        args.putInt("color", color);
         createForm cf = new createForm();
+        cf.setArguments(args);
 
         return cf;
     }
 
     public static createForm newInstance(int type, int color)
     {
-        this_type = type;
-        this_ID = -1 ;
-        this_color = color;
-        createForm cf = new createForm();
-
-        return cf;
+        return newInstance(type, -1, color);
     }
 
 
@@ -108,6 +105,9 @@ public class createForm extends Fragment implements
                              ViewGroup container ,
                              Bundle savedInstanceState){
 
+        this_type = getArguments().getInt("type");
+        this_ID = getArguments().getInt("ID");
+        this_color = getArguments().getInt("color");
         wsg = new win_size_getter(this.getActivity());
         ddc = (DayDayCook) getActivity().getApplicationContext();
 

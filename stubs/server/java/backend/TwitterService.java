@@ -71,6 +71,9 @@ public class TwitterService {
                 send(exchange, 401, "Invalid request token.");
                 return;
             }
+            // a request token is exchanged once
+            callbacks.remove(token);
+            verifiers.remove(token);
             String access = UUID.randomUUID().toString();
             accessTokens.put(access, token);
             send(exchange, 200, "oauth_token=" + access + "&oauth_token_secret=" + access.hashCode() + "&user_id=1&screen_name=ddc_cook");

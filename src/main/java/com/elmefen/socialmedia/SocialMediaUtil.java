@@ -517,12 +517,17 @@ public class SocialMediaUtil {
 
 		@Override
 		protected void onPostExecute(RequestToken requestToken) {
+			if (requestToken == null) {
+				showPublishResult(false);
+				return;
+			}
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthenticationURL()));
 			((Activity)context).startActivity(intent);
 		}
 
 		@Override
 		protected RequestToken doInBackground(String... params) {
+			TwitterUtil.getInstance().reset();
 			return TwitterUtil.getInstance().getRequestToken();
 		}
 	}

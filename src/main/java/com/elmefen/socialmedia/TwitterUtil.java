@@ -33,7 +33,13 @@ public class TwitterUtil {
         return twitter;
     }
 
-    /** The token for the sign-in page, asked of Twitter once; null when Twitter can't be reached. */
+    /** Forgets the client and request token of an earlier sign-in, both spent once it is done. */
+    public synchronized void reset() {
+        twitter = null;
+        requestToken = null;
+    }
+
+    /** The token for the sign-in page, asked of Twitter once a sign-in; null when Twitter can't be reached. */
     public synchronized RequestToken getRequestToken() {
         if (requestToken == null) {
             try {

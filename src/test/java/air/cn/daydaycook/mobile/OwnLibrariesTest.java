@@ -128,18 +128,22 @@ public class OwnLibrariesTest {
         assertEquals("oauth://ddcapp", SocialMediaUtil.TWITTER_CALLBACK_URL);
     }
 
-    @Test
-    public void socialMediaUtilPostsToTwitterOnceTheBrowserHandsBackItsVerifier() throws Exception {
-        SocialMediaUtil social = share("twitter", new Commons.Language());
+    /** Shares on Twitter: the browser's sign-in page, where the user allows the app, goes back to the callback. */
+    private Uri twitterSignIn() throws Exception {
         Intent[] browser = new Intent[1];
         await(() -> (browser[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
-        // the browser: the user allows the app, and the page goes back to the callback
         HttpURLConnection page = (HttpURLConnection) new URL(browser[0].getDataString()).openConnection();
         page.setInstanceFollowRedirects(false);
         Uri back = Uri.parse(page.getHeaderField("Location"));
         assertTrue(back.toString().startsWith("oauth://ddcapp?"));
+        return back;
+    }
 
+    @Test
+    public void socialMediaUtilPostsToTwitterOnceTheBrowserHandsBackItsVerifier() throws Exception {
+        SocialMediaUtil social = share("twitter", new Commons.Language());
+        Uri back = twitterSignIn();
         social.setTwitterVerifier(activity, "not-handed-out");
         await(() -> heard.contains("finish false"));
         assertTrue(backend.server.twitter.statuses.isEmpty());
@@ -148,6 +152,16 @@ public class OwnLibrariesTest {
         TwitterService.Status posted = backend.server.twitter.statuses.get(0);
         assertEquals("My egg tarts #ddc http://www.recipes.example/recipe/101", posted.text);
         assertTrue(posted.picture.length > 0);
+
+        // a second share signs in afresh, with a new request token
+        social = share("twitter", new Commons.Language());
+        social.setTwitterVerifier(activity, twitterSignIn().getQueryParameter(SocialMediaUtil.URL_PARAMETER_TWITTER_OAUTH_VERIFIER));
+        await(() -> backend.server.twitter.statuses.size() == 2);
+        // with Twitter out of reach, the share ends as failed
+        heard.clear();
+        backend.server.stop();
+        share("twitter", new Commons.Language());
+        await(() -> heard.contains("finish false"));
     }
 
     @Test

@@ -128,7 +128,7 @@ public class OwnLibrariesTest {
         assertEquals("oauth://ddcapp", SocialMediaUtil.TWITTER_CALLBACK_URL);
     }
 
-    /** Shares on Twitter: the browser's sign-in page, where the user allows the app, goes back to the callback. */
+    /** The browser opens the share's sign-in page, where the user allows the app: the callback it goes back to. */
     private Uri twitterSignIn() throws Exception {
         Intent[] browser = new Intent[1];
         await(() -> (browser[0] = shadowOf(activity).getNextStartedActivity()) != null);
